@@ -1,0 +1,25 @@
+package com.braravia.dvo.helpers.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * Only the (Context, AttributeSet) constructor exists, so this view is created through inflation
+ * with Roboto light.
+ */
+public class RobotoLightTextView extends AppCompatTextView {
+
+    public RobotoLightTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Typeface mFont = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
+        setTypeFace(mFont);
+    }
+
+    public void setTypeFace(Typeface typeFace) {
+        super.setTypeface(typeFace);
+    }
+
+}

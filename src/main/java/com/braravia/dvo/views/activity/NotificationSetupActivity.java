@@ -1,0 +1,72 @@
+package com.braravia.dvo.views.activity;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.CacheManager;
+
+public class NotificationSetupActivity extends BaseActivity implements TimePicker.OnTimeChangedListener {
+
+    /**
+     * These defaults match the picker's initial 09:00, so confirming without touching the picker
+     * stores 09:00:00.
+     */
+    private String hourString = "09";
+
+    private String minuteString = "00";
+
+    private TimePicker mTimePicker;
+
+    private TextView mEnableNotificationTV;
+
+    private Resources resources;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.notification_setup_activity);
+
+        // The screen is marked as shown as soon as it opens, whether or not a reminder is
+        // confirmed.
+        CacheManager.cacheNotificationShown(NotificationSetupActivity.this, true);
+        initializeComponent();
+    }
+
+    private void initializeComponent() {
+        mTimePicker = (TimePicker) findViewById(R.id.time_picker);
+        mEnableNotificationTV = (TextView) findViewById(R.id.textView_enable_notification);
+
+        mTimePicker.setHour(9);
+        mTimePicker.setMinute(0);
+        mTimePicker.setOnTimeChangedListener(this);
+
+        mEnableNotificationTV.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Produces an HH:mm:ss string, for example 7:05 gives "07:05:00". Seconds are
+                // always zero.
+                String time = String.format("%1$s:%2$s:%3$s", hourString, minuteString, "00");
+                CacheManager.configureDailyReminder(NotificationSetupActivity.this, time);
+
+                getOnBackPressedDispatcher().onBackPressed();
+            }
+        });
+    }
+
+    /**
+     * i is the hour in 0 to 23 and i1 is the minute. Both are zero-padded to two digits, so 9
+     * becomes "09".
+     */
+    @Override
+    public void onTimeChanged(TimePicker timePicker, int i, int i1) {
+        int hour = i;
+        int minute = i1;
+        hourString = ((hour < 10) ? "0" : "") + hour;
+        minuteString = ((minute < 10) ? "0" + minute : "" + minute);
+    }
+}

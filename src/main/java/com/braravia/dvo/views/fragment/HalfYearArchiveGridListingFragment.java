@@ -1,0 +1,93 @@
+package com.braravia.dvo.views.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.DataController;
+import com.braravia.dvo.viewmodels.data.HalfYearArchiveListAdapter;
+import com.braravia.dvo.viewmodels.model.ProductInfo;
+import com.braravia.dvo.views.fragment.base.BaseFragment;
+import com.github.ksoichiro.android.observablescrollview.ObservableGridView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+
+import java.util.Arrays;
+
+/**
+ * One grid page of half-year archive products for a single year. It hooks into the host's scroll
+ * callbacks when the host supports them.
+ */
+public class HalfYearArchiveGridListingFragment extends BaseFragment {
+
+    public static final String ARG_INITIAL_POSITION = "ARG_INITIAL_POSITION";
+
+    private static final String DEVOTION_CATEGORY_KEY = "devotion_category";
+    private String year;
+
+    /**
+     * Create the fragment through this factory. The year lives only in a field, not in the
+     * arguments bundle.
+     */
+    public static HalfYearArchiveGridListingFragment newInstance(String year) {
+        HalfYearArchiveGridListingFragment f = new HalfYearArchiveGridListingFragment();
+
+        f.year = year;
+
+        return f;
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // get the rootview of layout
+        View rootView = inflater.inflate(R.layout.half_year_archive_grid_list_fragment, container, false);
+        Activity parentActivity = getActivity();
+
+        ObservableGridView lv = (ObservableGridView) rootView.findViewById(R.id.half_year_archive_list_gridview);
+
+        // padding view for the grid
+        View paddingView = inflater.inflate(R.layout.padding, lv, false);
+
+        // initialize panel controls
+        populateHalfYearArchiveListData(rootView, paddingView);
+
+        // Scroll to the specified position after layout
+        if (parentActivity instanceof ObservableScrollViewCallbacks) {
+            Bundle args = getArguments();
+            // setSelection is deferred until the grid's first layout. The position comes only from
+            // ARG_INITIAL_POSITION, defaulting to 0.
+            if (args != null && args.containsKey(ARG_INITIAL_POSITION)) {
+                final int initialPosition = args.getInt(ARG_INITIAL_POSITION, 0);
+                ScrollUtils.addOnGlobalLayoutListener(lv, new Runnable() {
+                    @Override
+                    public void run() {
+                        lv.setSelection(initialPosition);
+                    }
+                });
+            }
+
+            // let the activity's root view intercept touches and receive scroll callbacks
+            lv.setTouchInterceptionViewGroup((ViewGroup) parentActivity.findViewById(R.id.root));
+            lv.setScrollViewCallbacks((ObservableScrollViewCallbacks) parentActivity);
+        }
+
+        return rootView;
+    }
+
+    private void populateHalfYearArchiveListData(View rootView, View paddingView) {
+        // The mapping must hold a ProductInfo[] for this year. A missing entry makes Arrays.asList
+        // throw NullPointerException, and any other value type makes the cast throw.
+        ProductInfo[] productInfos = (ProductInfo[]) DataController.getInstance().getHalfYearArchiveMapping().get(this.year);
+
+        GridView gridView = (GridView) rootView.findViewById(R.id.half_year_archive_list_gridview);
+
+        final HalfYearArchiveListAdapter adapter = new HalfYearArchiveListAdapter(getActivity(),
+                Arrays.asList(productInfos));
+        gridView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+}
