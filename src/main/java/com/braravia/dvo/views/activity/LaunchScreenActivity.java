@@ -11,7 +11,7 @@ import android.widget.MediaController;
 import androidx.viewpager.widget.ViewPager;
 
 import com.braravia.dvo.R;
-import com.braravia.dvo.helpers.widget.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import com.braravia.dvo.helpers.widget.TextureVideoView;
 import com.braravia.dvo.viewmodels.data.LaunchScreenPromoContentPagerAdapter;
 import com.braravia.dvo.viewmodels.model.LaunchScreenPromoContent;
