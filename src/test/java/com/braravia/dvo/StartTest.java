@@ -1,0 +1,34 @@
+package com.braravia.dvo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.braravia.dvo.views.activity.LaunchScreenActivity;
+import com.braravia.dvo.views.activity.SignInActivity;
+import com.braravia.dvo.views.activity.SignUpActivity;
+import com.braravia.dvo.views.activity.SplashScreenActivity;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class StartTest extends AppTestCase {
+
+    @Test
+    public void withNoUserTheSplashLeadsToTheLaunchScreenWhoseButtonsOpenSignInAndSignUp() {
+        SplashScreenActivity splash = launch(SplashScreenActivity.class);
+        idleFor(Duration.ofSeconds(2));
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted(splash)) != null);
+        assertEquals(LaunchScreenActivity.class.getName(), next[0].getComponent().getClassName());
+
+        LaunchScreenActivity launchScreen = launch(LaunchScreenActivity.class, next[0]);
+        assertNotNull(launchScreen.findViewById(R.id.indicator));
+        launchScreen.findViewById(R.id.btn_login).performClick();
+        assertEquals(SignInActivity.class.getName(), nextStarted(launchScreen).getComponent().getClassName());
+        launchScreen.findViewById(R.id.btn_sign_up).performClick();
+        assertEquals(SignUpActivity.class.getName(), nextStarted(launchScreen).getComponent().getClassName());
+    }
+}
