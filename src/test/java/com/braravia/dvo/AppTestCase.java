@@ -12,10 +12,12 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.billingclient.api.BillingTestControl;
 import com.octo.android.robospice.GsonGoogleHttpClientSpiceService;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,11 @@ public abstract class AppTestCase {
         bindService(JacksonSpringAndroidSpiceService.class);
         bindService(GsonGoogleHttpClientSpiceService.class);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void billingBackToUnpaid() {
+        BillingTestControl.setPaid(false);
     }
 
     static synchronized void startServer(Application app) throws Exception {

@@ -3,7 +3,7 @@
  * the members that the app calls. No Play billing service exists here, so this client connects at
  * once, answers product-detail queries from the class-path file billing/products.json, holds no
  * purchases, and ends every purchase flow unpaid (USER_CANCELED, no purchase) unless a test has
- * called BillingTestControl.setPaid(true). Every answer comes on the main thread.
+ * set it paid (only test code does: BillingTestControl among the tests). Every answer comes on the main thread.
  */
 package com.android.billingclient.api;
 
@@ -45,6 +45,9 @@ public class BillingClient {
         this.context = context;
         this.purchasesUpdatedListener = purchasesUpdatedListener;
     }
+
+    /** false: every purchase flow ends unpaid. Nothing in the app sets it; only test code does. */
+    static boolean paid;
 
     public static Builder newBuilder(Context context) {
         return new Builder(context);
@@ -91,7 +94,7 @@ public class BillingClient {
      * purchase of the first product in the flow.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!BillingTestControl.isPaid()) {
+        if (!paid) {
             mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(
                     new BillingResult(BillingResponseCode.USER_CANCELED), null));
             return new BillingResult(BillingResponseCode.OK);

@@ -96,7 +96,8 @@ public class UploadImageToCloudinaryTask extends AsyncTaskEx<String, Integer, Ma
             Cloudinary cloud = new Cloudinary(ObjectUtils.asMap(
                     KEY_CLOUD_NAME, cloudName,
                     KEY_API_KEY, apiKey,
-                    KEY_API_SECRET, apiSecret));
+                    KEY_API_SECRET, apiSecret,
+                    "upload_prefix", context.getString(R.string.cloudinary_upload_prefix)));
             File photoFile;
             // With no route, or an empty one, the photo held by DataController is uploaded instead
             // of a file path.

@@ -15,14 +15,15 @@ import com.braravia.dvo.helpers.widget.DialogShare;
 import com.braravia.dvo.viewmodels.model.Devotion;
 
 /**
- * Full text of the devotion stored in DataController by saveSelectedDevotion. The four sermon
- * labels each keep their own font size, which the user changes with the font buttons. RESULT_OK
- * tells the caller that the favourite state changed and its menu needs rebuilding.
+ * Full text of the devotion stored in DataController by saveSelectedDevotion: the four sermon
+ * labels, then the details. Each label keeps its own font size, which the user changes with the
+ * font buttons; the details follow the size of the last label. RESULT_OK tells the caller that
+ * the favourite state changed and its menu needs rebuilding.
  */
 public class DevotionContentActivity extends BaseActivity {
 
     /**
-     * One entry per sermon label, in the same order as contentTextViews and DEFAULT_FONT_SIZES.
+     * One entry per sermon label, in the same order as DEFAULT_FONT_SIZES and contentTextViews.
      */
     private static final CacheManager.DevotionContentTypeFontSize[] FONT_SIZE_TYPES = {
             CacheManager.DevotionContentTypeFontSize.SERMON0_SIZE,
@@ -37,6 +38,7 @@ public class DevotionContentActivity extends BaseActivity {
 
     private Devotion activeDevotion;
     private TextView[] contentTextViews;
+    private TextView detailsTextView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +74,9 @@ public class DevotionContentActivity extends BaseActivity {
         contentTextViews[2].setText(activeDevotion.getSermonLabel2());
         contentTextViews[3].setText(activeDevotion.getSermonLabel3());
 
+        detailsTextView = findViewById(R.id.txt_devotion_details);
+        detailsTextView.setText(activeDevotion.getDetails());
+
         Button decreaseFontBtn = findViewById(R.id.btn_font_size_decrease);
         Button increaseFontBtn = findViewById(R.id.btn_font_size_increase);
         decreaseFontBtn.setOnClickListener(v -> changeFontSize(false));
@@ -86,6 +91,8 @@ public class DevotionContentActivity extends BaseActivity {
             float size = CacheManager.getDevotionContentFontSizeInSP(this, FONT_SIZE_TYPES[i]);
             contentTextViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         }
+        detailsTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+                CacheManager.getDevotionContentFontSizeInSP(this, CacheManager.DevotionContentTypeFontSize.SERMON3_SIZE));
     }
 
     /**

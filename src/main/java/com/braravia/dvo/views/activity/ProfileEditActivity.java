@@ -307,7 +307,7 @@ public class ProfileEditActivity extends BaseActivity {
 
             // AccountFragment shows its success message and re-reads the cached user.
             setResult(RESULT_OK);
-            finish();
+            finishWithBackAnimation();
         }
     }
 }
