@@ -13,9 +13,13 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.BillingTestControl;
+import com.braravia.dvo.helpers.util.CacheManager;
+import com.braravia.dvo.viewmodels.model.User;
+import com.braravia.dvo.viewmodels.request.SignInRequest;
 import com.octo.android.robospice.GsonGoogleHttpClientSpiceService;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceService;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +55,8 @@ public abstract class AppTestCase {
         startServer(app);
         bindService(JacksonSpringAndroidSpiceService.class);
         bindService(GsonGoogleHttpClientSpiceService.class);
+        // the manifest's content provider, which Android creates at start
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -74,6 +80,16 @@ public abstract class AppTestCase {
         SpiceService service = Robolectric.setupService(type);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
                 service.onBind(new Intent(app, type)));
+    }
+
+    /**
+     * A user signed in as SignInActivity leaves one: the server's answer to the app's own
+     * SignInRequest, cached. For jobs that begin after sign-in.
+     */
+    protected User signIn(String email, String password) throws Exception {
+        User user = new SignInRequest(app, new User(email, password)).loadDataFromNetwork();
+        CacheManager.cacheLoginUser(app, user);
+        return user;
     }
 
     /** Runs the main looper (and lets background work go on) until the condition holds. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import com.braravia.dvo.views.activity.DashboardMainActivity;
 import com.braravia.dvo.views.activity.LaunchScreenActivity;
 import com.braravia.dvo.views.activity.SignInActivity;
 import com.braravia.dvo.views.activity.SignUpActivity;
@@ -30,5 +31,16 @@ public class StartTest extends AppTestCase {
         assertEquals(SignInActivity.class.getName(), nextStarted(launchScreen).getComponent().getClassName());
         launchScreen.findViewById(R.id.btn_sign_up).performClick();
         assertEquals(SignUpActivity.class.getName(), nextStarted(launchScreen).getComponent().getClassName());
+    }
+
+    @Test
+    public void withACachedUserTheSplashLoadsTheDayAndOpensTheDashboard() throws Exception {
+        signIn("grace@example.com", "GracePass1");
+        SplashScreenActivity splash = launch(SplashScreenActivity.class);
+        idleFor(Duration.ofSeconds(2));
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = nextStarted(splash)) != null);
+        assertEquals(DashboardMainActivity.class.getName(), next[0].getComponent().getClassName());
+        launch(DashboardMainActivity.class, next[0]);
     }
 }
