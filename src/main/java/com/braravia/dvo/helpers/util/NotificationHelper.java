@@ -1,6 +1,7 @@
 package com.braravia.dvo.helpers.util;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -10,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Icon;
+import android.media.AudioAttributes;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -28,6 +31,7 @@ import java.util.Calendar;
  */
 public class NotificationHelper {
     private static final String SAD_FACE_EMOJI = "\ud83d\ude1e";
+    private static final String CHANNEL_ID = "dvo_reminders";
     private static NotificationHelper notificationHelper;
 
     private NotificationHelper() {}
@@ -242,7 +246,7 @@ public class NotificationHelper {
         Uri audioScheme = Uri.parse("android.resource://com.braravia.dvo/" + R.raw.dvo_alert);
 
         // Build the notification.
-        android.app.Notification.Builder notificationBuilder = new android.app.Notification.Builder(context)
+        android.app.Notification.Builder notificationBuilder = newBuilder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setTicker(notification.getContentTitle())
                 .setContentText(notification.getContentText())
@@ -275,7 +279,7 @@ public class NotificationHelper {
         Uri audioScheme = Uri.parse("android.resource://com.braravia.dvo/" + R.raw.dvo_alert);
 
         // Build the notification.
-        android.app.Notification.Builder notificationBuilder = new android.app.Notification.Builder(context)
+        android.app.Notification.Builder notificationBuilder = newBuilder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setTicker(context.getString(R.string.notification_come_back_title)+SAD_FACE_EMOJI)
                 .setContentText(context.getString(R.string.notification_come_back_content))
@@ -307,7 +311,7 @@ public class NotificationHelper {
         Uri audioScheme = Uri.parse("android.resource://com.braravia.dvo/" + R.raw.dvo_alert);
 
         // Build the notification.
-        android.app.Notification.Builder notificationBuilder = new android.app.Notification.Builder(context)
+        android.app.Notification.Builder notificationBuilder = newBuilder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setTicker(HtmlCompat.fromHtml(notification.getContentTitle(), HtmlCompat.FROM_HTML_MODE_LEGACY))
                 .setContentText(notification.getContentText())
@@ -332,7 +336,7 @@ public class NotificationHelper {
         PendingIntent notifyIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        android.app.Notification.Builder notificationBuilder = new android.app.Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+        android.app.Notification.Builder notificationBuilder = newBuilder(context).setSmallIcon(R.drawable.ic_launcher)
                 .setTicker(notification.getTickerName())
                 .setContentTitle(notification.getContentTitle())
                 .setContentText(notification.getContentText())
@@ -410,7 +414,7 @@ public class NotificationHelper {
 
         // Unlike the other builders, this one sets no priority. Tapping the body uses the same
         // shared content PendingIntent.
-        android.app.Notification.Builder notificationBuilder = new android.app.Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+        android.app.Notification.Builder notificationBuilder = newBuilder(context).setSmallIcon(R.drawable.ic_launcher)
                 .setColor(ContextCompat.getColor(context, R.color.color_primary))
                 .setTicker(notification.getTickerName())
                 .setContentTitle(notification.getContentTitle())
@@ -434,6 +438,24 @@ public class NotificationHelper {
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationManager.notify(notificationId, builtNotification);
+    }
+
+    /**
+     * From API 26 a notification is shown only on a channel, and the channel's importance, sound
+     * and vibration replace the builder's priority, sound and defaults. Creating the channel again
+     * changes nothing.
+     */
+    private android.app.Notification.Builder newBuilder(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return new android.app.Notification.Builder(context);
+        }
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
+        channel.setSound(Uri.parse("android.resource://com.braravia.dvo/" + R.raw.dvo_alert),
+                new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+        channel.enableVibration(true);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        return new android.app.Notification.Builder(context, CHANNEL_ID);
     }
 
     public enum NotificationType {
