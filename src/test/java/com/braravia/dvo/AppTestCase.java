@@ -45,6 +45,7 @@ import stubs.server.ReplacementServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestCase {
 
+    private static final String SERVER_UP = "dvo.replacement.server.up";
     private static ReplacementServer server;
 
     protected Application app;
@@ -66,20 +67,28 @@ public abstract class AppTestCase {
     }
 
     static synchronized void startServer(Application app) throws Exception {
-        if (server != null) return;
+        // once a JVM: Robolectric's sandboxes each load this class anew, System is shared
+        if (server != null || System.getProperty(SERVER_UP) != null) return;
         int port = Uri.parse(app.getString(R.string.base_api_url)).getPort();
-        try {
-            server = ReplacementServer.start(port);
-        } catch (UncheckedIOException e) {
-            // the same JVM already serves that port from another Robolectric sandbox
-            if (!(e.getCause() instanceof BindException)) throw e;
+        long end = System.currentTimeMillis() + 20 * 60 * 1000;
+        while (true) {
+            try {
+                server = ReplacementServer.start(port);
+                System.setProperty(SERVER_UP, "true");
+                return;
+            } catch (UncheckedIOException e) {
+                // another test run on this machine holds the port: wait for it to end
+                if (!(e.getCause() instanceof BindException) || System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
         }
     }
 
     private void bindService(Class<? extends SpiceService> type) {
         SpiceService service = Robolectric.setupService(type);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-                service.onBind(new Intent(app, type)));
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                service.onBind(intent));
     }
 
     /**
