@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -19,7 +20,6 @@ import android.widget.TimePicker;
 import com.braravia.dvo.AppTestCase;
 import com.braravia.dvo.R;
 import com.braravia.dvo.helpers.util.AlarmBroadcastReceiver;
-import com.braravia.dvo.helpers.util.BootUpReceiver;
 import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.helpers.util.SubscriptionStatusUpdateBroadcastReceiver;
 import com.braravia.dvo.helpers.util.TrialExpiredReceiver;
@@ -55,6 +55,8 @@ public class ReminderTest extends AppTestCase {
     public void theTimeChosenOnTheSetupScreenSetsTheDailyAlarmThatPostsTodaysDevotionOpeningTheApp() throws Exception {
         signIn("grace@example.com", "GracePass1");
         NotificationSetupActivity setup = launch(NotificationSetupActivity.class);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(setup).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         TimePicker picker = setup.findViewById(R.id.time_picker);
         picker.setHour(7);
         picker.setMinute(30);
@@ -222,6 +224,7 @@ public class ReminderTest extends AppTestCase {
 
     /** From API 26 the system shows a notification only on a channel of the app. */
     private void assertOnChannel(Notification n) {
+        assertNotNull("posted without a channel", n.getChannelId());
         NotificationChannel channel = notificationManager().getNotificationChannel(n.getChannelId());
         assertNotNull("channel " + n.getChannelId(), channel);
         assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.getImportance());

@@ -1,6 +1,8 @@
 package com.braravia.dvo.views.activity;
 
+import android.Manifest;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +36,10 @@ public class NotificationSetupActivity extends BaseActivity implements TimePicke
         // The screen is marked as shown as soon as it opens, whether or not a reminder is
         // confirmed.
         CacheManager.cacheNotificationShown(NotificationSetupActivity.this, true);
+        // From API 33 the app's notifications are shown only once the user allows them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
+        }
         initializeComponent();
     }
 

@@ -175,13 +175,14 @@ public class DevotionFragment extends Fragment {
         InsetsUtil.applySystemBarSpacing(backPrevView, InsetsUtil.Edge.TOP, InsetsUtil.SpacingType.PADDING);
         InsetsUtil.applySystemBarSpacing(closeDialogView, InsetsUtil.Edge.TOP, InsetsUtil.SpacingType.MARGIN);
         // This runs after the view is laid out. It adds half the status bar height only when no
-        // top margin is set, so a margin already applied is not added to.
+        // top margin is set, so a margin already applied is not added to. The page may have left
+        // the pager by then (context cleared), so the view's own activity is asked.
         closeDialogView.post(() -> {
             ViewGroup.LayoutParams lp = closeDialogView.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) lp;
                 if (mp.topMargin == 0) {
-                    mp.topMargin += ((BaseActivity)context).getStatusBarHeight()/2;
+                    mp.topMargin += ((BaseActivity)closeDialogView.getContext()).getStatusBarHeight()/2;
                     closeDialogView.setLayoutParams(mp);
                 }
             }
