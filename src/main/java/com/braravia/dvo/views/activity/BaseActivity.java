@@ -137,8 +137,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setupToolbar(String title, boolean isTransparent) {
         toolbar = findViewById(R.id.tool_bar);
-        setSupportActionBar(toolbar);
+        // Titled before it becomes the action bar, which otherwise shows the activity's label.
         setToolbarTitle(toolbar, title);
+        setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(isTransparent ? Color.TRANSPARENT : ContextCompat.getColor(this, R.color.color_primary));
     }
 

@@ -40,7 +40,7 @@ public class GiftPurchaseForFriendActivity extends BaseActivity {
         btnBuyGiftForFriend.setOnClickListener(v -> {
             // DISPLAY SUCCESS DIALOG
             DialogHelper.getInstance().showDialog(
-                    DialogHelper.TYPE.PURCHASE_NON_SUBSCRIPTION_SUCCESS, GiftPurchaseForFriendActivity.this, null, DialogSubscriptionPurchaseSuccess.DialogType.GIFTING_PURCHASE);
+                    DialogHelper.TYPE.PURCHASE_SUBSCRIPTION_SUCCESS, GiftPurchaseForFriendActivity.this, null, DialogSubscriptionPurchaseSuccess.DialogType.GIFTING_PURCHASE);
 
         });
 

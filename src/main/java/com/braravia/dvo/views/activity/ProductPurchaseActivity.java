@@ -316,6 +316,7 @@ public class ProductPurchaseActivity extends BaseActivity{
 		return true;
 	}
 	public void validateReceiptRequest(Receipt purchaseReceipt) {
+		serverPurchaseReceipt = purchaseReceipt;
 		// The progress dialog shown here is dismissed by both listener callbacks.
 		showProgressDialogWithCustomizedMsg(getString(R.string.msg_validating_receipt));
 		ReceiptValidationRequest request = new ReceiptValidationRequest(this, purchaseReceipt);
