@@ -137,9 +137,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setupToolbar(String title, boolean isTransparent) {
         toolbar = findViewById(R.id.tool_bar);
-        // Titled before it becomes the action bar, which otherwise shows the activity's label.
-        setToolbarTitle(toolbar, title);
         setSupportActionBar(toolbar);
+        setToolbarTitle(toolbar, title);
         toolbar.setBackgroundColor(isTransparent ? Color.TRANSPARENT : ContextCompat.getColor(this, R.color.color_primary));
     }
 
@@ -147,8 +146,12 @@ public class BaseActivity extends AppCompatActivity {
         setupToolbar("", false);
     }
 
+    /**
+     * Through the action bar (the toolbar given), which keeps the title when the activity's label
+     * is applied after onCreate; set on the toolbar alone, the label would replace it.
+     */
     public void setToolbarTitle(Toolbar toolbar, String title) {
-        toolbar.setTitle(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
