@@ -146,8 +146,12 @@ public class BaseActivity extends AppCompatActivity {
         setupToolbar("", false);
     }
 
+    /**
+     * Through the action bar (the toolbar given), which keeps the title when the activity's label
+     * is applied after onCreate; set on the toolbar alone, the label would replace it.
+     */
     public void setToolbarTitle(Toolbar toolbar, String title) {
-        toolbar.setTitle(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
