@@ -312,8 +312,9 @@ public final class ReplacementServer {
         return new Fail(text(status, text));
     }
 
-    private static Fail unauthorized(int status) {
-        Answer a = text(status, "Unauthorized");
+    /** An expired token gets the error name token_expired, as JWT servers answer it. */
+    private Fail unauthorized(int status, String token) {
+        Answer a = text(status, store.expiredTokens.contains(token) ? "token_expired" : "Unauthorized");
         if (status == 401) {
             a.headers.put("WWW-Authenticate", "Token realm=\"dvo\"");
         }
@@ -407,7 +408,7 @@ public final class ReplacementServer {
     private Store.User user(Req r) throws Fail {
         Store.User u = store.byToken(r.q("token"));
         if (u == null) {
-            throw unauthorized(401);
+            throw unauthorized(401, r.q("token"));
         }
         return u;
     }
@@ -421,7 +422,7 @@ public final class ReplacementServer {
     private Store.User textPostUser(Req r) throws Fail {
         Store.User u = store.byToken(r.q("token"));
         if (u == null) {
-            throw unauthorized(403);
+            throw unauthorized(403, r.q("token"));
         }
         return u;
     }
@@ -664,7 +665,7 @@ public final class ReplacementServer {
     private Answer facebookLogin(Req r) throws Fail {
         String accessToken = r.q("access_token");
         if (accessToken == null || !accessToken.equals(facebook.get("access_token").getAsString())) {
-            throw unauthorized(401);
+            throw unauthorized(401, null);
         }
         JsonObject me = facebook.getAsJsonObject("me");
         String facebookId = str(me, "id");

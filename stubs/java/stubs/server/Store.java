@@ -120,6 +120,7 @@ final class Store {
         String passwordHash;
         boolean verified;
         List<String> tokens;
+        List<String> expiredTokens;
         String referralCode;
         String refererCode;
         String planType;
@@ -176,6 +177,7 @@ final class Store {
     final LocalDate firstDay;
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Long> tokens = new HashMap<>();
+    final Set<String> expiredTokens = new LinkedHashSet<>();
     final Map<String, Long> verificationCodes = new HashMap<>();
     final Map<String, Long> resetCodes = new HashMap<>();
     final Map<String, Product> products = new LinkedHashMap<>();
@@ -232,6 +234,9 @@ final class Store {
             }
             for (String token : u.tokens) {
                 tokens.put(token, u.id);
+            }
+            if (u.expiredTokens != null) {
+                expiredTokens.addAll(u.expiredTokens);
             }
             users.put(u.id, u);
             nextUserId = Math.max(nextUserId, u.id + 1);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.text.HtmlCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.braravia.dvo.AppTestCase;
 import com.braravia.dvo.R;
@@ -124,9 +125,7 @@ public class AboutTest extends AppTestCase {
 
     @Test
     public void moreAppsGetOpensTheStorePageOrTheInstalledSisterApp() {
-        clickDrawerItem(Constant.NAVIGATION_DRAWER_MORE_APPS);
-        idleUntil(() -> dashboard.currentActiveFragment instanceof MoreAppsFragment
-                && dashboard.findViewById(R.id.btnGet) != null);
+        openFromDrawer(Constant.NAVIGATION_DRAWER_MORE_APPS, MoreAppsFragment.class);
         assertEquals(app.getString(R.string.nav_menu_more_apps).toUpperCase(), dashboard.toolbar.getTitle().toString());
 
         dashboard.findViewById(R.id.btnGet).performClick();
@@ -167,7 +166,6 @@ public class AboutTest extends AppTestCase {
         subscribe(screen, " ", "", "");
         assertEquals(app.getString(R.string.msg_email_mandatory) + "\n" + app.getString(R.string.msg_first_name_mandatory)
                 + "\n" + app.getString(R.string.msg_last_name_mandatory) + "\n", alertMessage());
-        ShadowAlertDialog.reset();
         subscribe(screen, "ruth.example.com", "Ruth", "");
         assertEquals(app.getString(R.string.msg_email_format_wrong) + "\n" + app.getString(R.string.msg_last_name_mandatory) + "\n",
                 alertMessage());
@@ -200,11 +198,16 @@ public class AboutTest extends AppTestCase {
     }
 
     private ListView openAbout() {
-        clickDrawerItem(Constant.NAVIGATION_DRAWER_ABOUT);
-        idleUntil(() -> dashboard.currentActiveFragment instanceof AboutFragment);
+        openFromDrawer(Constant.NAVIGATION_DRAWER_ABOUT, AboutFragment.class);
         ListView list = dashboard.findViewById(R.id.listview_about_options);
         idleUntil(() -> list.getChildCount() > 0);
         return list;
+    }
+
+    private void openFromDrawer(String title, Class<? extends Fragment> section) {
+        Fragment before = dashboard.currentActiveFragment;
+        clickDrawerItem(title);
+        idleUntil(() -> section.isInstance(dashboard.currentActiveFragment) && dashboard.currentActiveFragment != before);
     }
 
     private void clickDrawerItem(String title) {
