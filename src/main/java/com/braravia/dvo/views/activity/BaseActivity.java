@@ -146,12 +146,10 @@ public class BaseActivity extends AppCompatActivity {
         setupToolbar("", false);
     }
 
-    /**
-     * Through the action bar (the toolbar given), which keeps the title when the activity's label
-     * is applied after onCreate; set on the toolbar alone, the label would replace it.
-     */
     public void setToolbarTitle(Toolbar toolbar, String title) {
-        getSupportActionBar().setTitle(title);
+        toolbar.setTitle(title);
+        // Also the window title, which the action bar toolbar takes again after onCreate.
+        setTitle(title);
     }
 
     /**
