@@ -336,7 +336,7 @@ public class DialogShare extends Dialog {
             if (AppUtil.isPackageExisted(context, "com.pinterest")) {
                 ((BaseActivity) context).showProgressDialog();
 
-                int resId = AppUtil.getResourseId(urlToShare, "drawable", context.getPackageName(), context);
+                int resId = AppUtil.getResourseId(imgRes, "drawable", context.getPackageName(), context);
 
                 if (resId > 0) {
                     Uri tmpUri = PhotoUtils.ResourceToUri(context, resId);
@@ -344,7 +344,7 @@ public class DialogShare extends Dialog {
                     pintrestShareImage(tmpUri);
                 } else {
                     BasicImageDownloader downloader = new BasicImageDownloader(pintrestOnImageDownloadedListener);
-                    downloader.download(urlToShare, false);
+                    downloader.download(imgRes, false);
                 }
             } else {
                 Toast.makeText(context, context.getString(R.string.msg_pinterest_not_installed), Toast.LENGTH_LONG).show();
