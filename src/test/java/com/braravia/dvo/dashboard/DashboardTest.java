@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import com.braravia.dvo.R;
 import com.braravia.dvo.helpers.util.CacheManager;
@@ -134,6 +133,7 @@ public class DashboardTest extends DashboardTestCase {
         assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
 
         DashboardMainActivity again = launch(DashboardMainActivity.class);
+        idleUntil(() -> again.freeDevotionList != null);
         assertNull(started(again, NotificationSetupActivity.class));
     }
 }

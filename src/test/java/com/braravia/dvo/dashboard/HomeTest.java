@@ -110,6 +110,10 @@ public class HomeTest extends DashboardTestCase {
         assertEquals("home", purchase.getStringExtra(app.getString(R.string.bundle_key_purchase_type)));
         assertEquals(app.getString(R.string.product_monthly_bundle_id),
                 DataController.getInstance().getSelectedPurchaseableProduct().getBundleId());
+
+        trial.findViewById(R.id.img_back_prev_view).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("DAY 3", title(dashboard));
     }
 
     @Test

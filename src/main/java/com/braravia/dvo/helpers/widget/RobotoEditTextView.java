@@ -117,7 +117,7 @@ public class RobotoEditTextView extends AppCompatEditText {
         // baseline y.
         for (int i = 0; i < getLineCount(); i++) {
             int baseline = getLineBounds(i, r);
-            canvas.drawLine(r.left, baseline + 20, r.right, baseline, paint);
+            canvas.drawLine(r.left, baseline + 20, r.right, baseline + 20, paint);
         }
     }
 
