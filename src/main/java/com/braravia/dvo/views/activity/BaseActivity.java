@@ -148,6 +148,8 @@ public class BaseActivity extends AppCompatActivity {
 
     public void setToolbarTitle(Toolbar toolbar, String title) {
         toolbar.setTitle(title);
+        // Also the window title, which the action bar toolbar takes again after onCreate.
+        setTitle(title);
     }
 
     /**

@@ -1,0 +1,196 @@
+package com.braravia.dvo.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.CacheManager;
+import com.braravia.dvo.helpers.util.DataController;
+import com.braravia.dvo.viewmodels.data.DevotionDataSource;
+import com.braravia.dvo.viewmodels.model.Devotion;
+import com.braravia.dvo.viewmodels.model.MonthlyArchive;
+import com.braravia.dvo.viewmodels.model.User;
+import com.braravia.dvo.views.activity.DashboardMainActivity;
+import com.braravia.dvo.views.activity.DevotionListingActivity;
+import com.braravia.dvo.views.activity.DevotionSelectedContentActivity;
+import com.braravia.dvo.views.activity.ProductPurchaseActivity;
+import com.braravia.dvo.views.activity.SeriesUnderCollectionActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class BrowseTest extends BrowseTestCase {
+
+    @Test
+    public void theDrawerOpensBrowseOnFavouritesAndBrowsingAfterAPurchaseOpensTheTabAsked() throws Exception {
+        DashboardMainActivity dashboard = dashboard(NOAH, NOAH_PASSWORD, "categories");
+        openFromDrawer(dashboard, "Browse");
+        ViewPager pager = shown(dashboard, R.id.pager);
+        assertEquals("BROWSE", String.valueOf(dashboard.toolbar.getTitle()));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) dashboard.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of("Favourites", "Collections", "Archives"), titles);
+        assertEquals(0, pager.getCurrentItem());
+
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        // The lock of a collection not owned opens its purchase screen; "browse now" after buying
+        // it comes back as this result.
+        GridView collections = shown(dashboard, R.id.gridview_series);
+        collections.getChildAt(1).findViewById(R.id.layout_purchase_state).performClick();
+        Intent purchase = nextStarted(dashboard);
+        assertEquals(ProductPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        shadowOf(dashboard).receiveResult(purchase, Activity.RESULT_OK,
+                new Intent().putExtra("dialog_finish_type", 1).putExtra("browse_tab_index", 2));
+        idleUntil(() -> dashboard.findViewById(R.id.pager) != pager);
+        assertEquals(2, ((ViewPager) shown(dashboard, R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void favouritesMergeTheServersWithTheDevicesAndATapOpensTheDevotionAsAFavourite() throws Exception {
+        User grace = signIn(GRACE, GRACE_PASSWORD);
+        // Added on another device, so only the server knows it.
+        server("POST", String.format(app.getString(R.string.api_add_favourite_devotion), app.getString(R.string.base_api_url), "20180704", grace.getToken()));
+        // A free devotion kept as a favourite on this device.
+        Devotion free = DevotionDataSource.loadFreeDevotions(app).get(0);
+        CacheManager.cacheDevotionFavouriteMap(app, Map.of(free.getObjectId(), free));
+
+        DashboardMainActivity dashboard = dashboard("browse");
+        GridView grid = shown(dashboard, R.id.gridview_favourite);
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            Devotion d = (Devotion) grid.getItemAtPosition(i);
+            keys.add(d.getObjectId() != null ? d.getObjectId() : d.getId());
+        }
+        assertTrue(keys.toString(), keys.containsAll(List.of("20180704", free.getObjectId())));
+
+        tap(grid, keys.indexOf("20180704"));
+        DevotionSelectedContentActivity content = follow(dashboard, DevotionSelectedContentActivity.class);
+        Toolbar toolbar = content.findViewById(R.id.tool_bar);
+        assertEquals("WEDNESDAY, 4 JULY 2018", String.valueOf(toolbar.getTitle()));
+        assertEquals(R.drawable.img_icon_favourite_active,
+                shadowOf(toolbar.getMenu().findItem(R.id.action_favourite).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void favouritesOfflineShowTheErrorAndReloadShowsTheEmptyPanel() throws Exception {
+        User noah = signIn(NOAH, NOAH_PASSWORD);
+        // Removed on another device, if any.
+        String base = app.getString(R.string.base_api_url);
+        for (JsonElement f : JsonParser.parseString(server("GET", String.format(app.getString(R.string.api_get_favourite_list), base, noah.getToken()))).getAsJsonArray()) {
+            server("POST", String.format(app.getString(R.string.api_remove_favourite_devotion), base, f.getAsJsonObject().get("devo_id").getAsString(), noah.getToken()));
+        }
+        setOnline(false);
+        DashboardMainActivity dashboard = dashboard("browse");
+        View favourites = (View) shown(dashboard, R.id.gridview_favourite).getParent();
+        idleUntil(() -> favourites.findViewById(R.id.panel_error).isShown());
+        assertTrue(((TextView) favourites.findViewById(R.id.txt_error_msg)).getText().length() > 0);
+
+        setOnline(true);
+        favourites.findViewById(R.id.btn_reload).performClick();
+        idleUntil(() -> favourites.findViewById(R.id.empty_favourite_listing_panel).isShown());
+    }
+
+    @Test
+    public void aCollectionLeadsThroughItsSeriesToADevotionAndALockedOneToItsPurchase() throws Exception {
+        DashboardMainActivity dashboard = dashboard(NOAH, NOAH_PASSWORD, "browse");
+        ((ViewPager) shown(dashboard, R.id.pager)).setCurrentItem(1);
+        GridView collections = shown(dashboard, R.id.gridview_series);
+        assertEquals(5, collections.getCount());
+
+        // Noah owns the first collection.
+        tap(collections, 0);
+        SeriesUnderCollectionActivity series = follow(dashboard, SeriesUnderCollectionActivity.class);
+        GridView seriesGrid = shown(series, R.id.gridview_series);
+        assertEquals("Songs of Trust", ((TextView) seriesGrid.getChildAt(0).findViewById(R.id.txt_gift_inventory_name)).getText());
+        tap(seriesGrid, 0);
+        DevotionListingActivity listing = follow(series, DevotionListingActivity.class);
+        ListView devotions = shown(listing, R.id.listview_devotion_listing);
+        assertEquals(7, devotions.getCount());
+        tap(devotions, 0);
+        assertEquals("FRIDAY, 1 MARCH 2019", devotionShown(listing));
+
+        // Not the second one.
+        tap(collections, 1);
+        series = follow(dashboard, SeriesUnderCollectionActivity.class);
+        tap(shown(series, R.id.gridview_series), 0);
+        listing = follow(series, DevotionListingActivity.class);
+        tap(shown(listing, R.id.listview_devotion_listing), 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_go_purchase).performClick();
+        follow(listing, ProductPurchaseActivity.class);
+        assertEquals("com.braravia.bibleverses.collection2", DataController.getInstance().getSelectedPurchaseableProduct().getBundleId());
+
+        // The free trial comes last: the free devotions unlocked so far.
+        tap(collections, 4);
+        listing = follow(dashboard, DevotionListingActivity.class);
+        devotions = shown(listing, R.id.listview_devotion_listing);
+        assertTrue(devotions.getCount() >= 3);
+        tap(devotions, 0);
+        follow(listing, DevotionSelectedContentActivity.class);
+    }
+
+    @Test
+    public void theArchivesListYearsAndMonthsAndAMonthLeadsToItsDevotions() throws Exception {
+        DashboardMainActivity dashboard = dashboard(NOAH, NOAH_PASSWORD, "browse");
+        ((ViewPager) shown(dashboard, R.id.pager)).setCurrentItem(2);
+        ListView archive = shown(dashboard, R.id.list);
+        int march2019 = -1, first2019 = -1;
+        for (int i = 0; i < archive.getCount(); i++) {
+            MonthlyArchive month = (MonthlyArchive) archive.getItemAtPosition(i);
+            if (month.getYear() == 2019 && first2019 < 0) first2019 = i;
+            if (month.getYear() == 2019 && "March".equals(month.getMonth())) march2019 = i;
+        }
+        tap(archive, first2019);
+        TextView header = archive.getChildAt(first2019 - archive.getFirstVisiblePosition()).findViewById(R.id.header_text);
+        assertTrue(header.isShown());
+        assertEquals("2019", header.getText().toString());
+
+        tap(archive, march2019);
+        DevotionListingActivity listing = follow(dashboard, DevotionListingActivity.class);
+        ListView devotions = shown(listing, R.id.listview_devotion_listing);
+        assertEquals(31, devotions.getCount());
+        assertEquals("Sunday, 31 March 2019", ((Devotion) devotions.getItemAtPosition(30)).getSermonLabel0());
+        tap(devotions, 0);
+        assertEquals("FRIDAY, 1 MARCH 2019", devotionShown(listing));
+    }
+
+    /** A call to the server as another device of the user makes it. */
+    private static String server(String method, String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (method.equals("POST")) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write("{}".getBytes());
+        }
+        assertEquals(200, connection.getResponseCode());
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,112 @@
+package com.braravia.dvo.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.braravia.dvo.AppTestCase;
+import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.DataController;
+import com.braravia.dvo.viewmodels.model.NavDrawerItem;
+import com.braravia.dvo.views.activity.DashboardMainActivity;
+import com.braravia.dvo.views.activity.DevotionSelectedContentActivity;
+
+import org.junit.Before;
+
+import java.time.Duration;
+
+/** Opening the dashboard's sections, following the screens they start, tapping rows. */
+abstract class BrowseTestCase extends AppTestCase {
+
+    static final String NOAH = "noah@example.com", NOAH_PASSWORD = "NoahPass1";
+    static final String GRACE = "grace@example.com", GRACE_PASSWORD = "GracePass1";
+
+    /** A fresh process: no favourites of an earlier test's user held in memory. */
+    @Before
+    public void freshProcess() {
+        DataController.getInstance().setFavouriteDevotionMap(null);
+    }
+
+    DashboardMainActivity dashboard(String email, String password, String page) throws Exception {
+        signIn(email, password);
+        return dashboard(page);
+    }
+
+    /** The signed-in user's dashboard, opened on a section as a notification opens it. */
+    DashboardMainActivity dashboard(String page) {
+        return launch(DashboardMainActivity.class, new Intent(app, DashboardMainActivity.class)
+                .putExtra("from", "notification").putExtra("page", page));
+    }
+
+    static void openFromDrawer(DashboardMainActivity dashboard, String title) {
+        ListView drawer = dashboard.findViewById(R.id.list_slidermenu);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            Object item = drawer.getItemAtPosition(i);
+            if (item instanceof NavDrawerItem && title.equals(((NavDrawerItem) item).getTitle())) {
+                drawer.performItemClick(drawer.getChildAt(i), i, 0);
+                idleFor(Duration.ofMillis(100));
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    /** The view, once it is shown and, for a list or grid, holds its rows. */
+    static <T extends View> T shown(Activity activity, int id) {
+        idleUntil(() -> {
+            View v = activity.findViewById(id);
+            return v != null && v.isShown() && (!(v instanceof AdapterView) || ((AdapterView<?>) v).getCount() > 0);
+        });
+        return activity.findViewById(id);
+    }
+
+    /** Taps a row or cell of a list or grid, scrolled into view first. */
+    static void tap(AdapterView<?> list, int position) {
+        list.setSelection(position);
+        idleFor(Duration.ofMillis(100));
+        list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+        idleFor(Duration.ofMillis(100));
+    }
+
+    /** The screen that the given one started last, of the given type, launched as Android would. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = nextStarted(from);
+        assertNotNull("nothing started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    /** The devotion screen opened from a list: its title, the day label of the devotion. */
+    static String devotionShown(Activity from) {
+        DevotionSelectedContentActivity content = follow(from, DevotionSelectedContentActivity.class);
+        return String.valueOf(((Toolbar) content.findViewById(R.id.tool_bar)).getTitle());
+    }
+
+    private NetworkInfo[] networks;
+    private NetworkInfo activeNetwork;
+
+    /** The device loses its network (RoboSpice then fails every request), or gets it back. */
+    void setOnline(boolean online) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        if (online) {
+            for (NetworkInfo network : networks) {
+                shadowOf(cm).setNetworkInfo(network.getType(), network);
+            }
+            shadowOf(cm).setActiveNetworkInfo(activeNetwork);
+        } else {
+            networks = cm.getAllNetworkInfo();
+            activeNetwork = cm.getActiveNetworkInfo();
+            shadowOf(cm).clearAllNetworks();
+        }
+    }
+}
