@@ -466,7 +466,10 @@ public final class ReplacementServer {
         return o;
     }
 
-    /** The ProductBundle that sells a day; a half-year that is not on sale carries an error text. */
+    /**
+     * The ProductBundle that sells a day; a half-year that is not on sale carries an error text,
+     * unless the user can read the day already (the category list checks the error first).
+     */
     private static JsonObject bundle(Store.Product p, LocalDate day, boolean track) {
         JsonObject o;
         if (p != null) {
@@ -477,7 +480,9 @@ public final class ReplacementServer {
             o = new JsonObject();
             o.addProperty("name", name);
             o.addProperty("description", "Half-year archive");
-            o.addProperty("error", "The archive of " + name + " is not yet available for purchase.");
+            if (!track) {
+                o.addProperty("error", "The archive of " + name + " is not yet available for purchase.");
+            }
         }
         o.addProperty("track", String.valueOf(track));
         return o;

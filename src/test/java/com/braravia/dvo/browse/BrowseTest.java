@@ -108,7 +108,8 @@ public class BrowseTest extends BrowseTestCase {
         }
         setOnline(false);
         DashboardMainActivity dashboard = dashboard("browse");
-        View favourites = (View) shown(dashboard, R.id.gridview_favourite).getParent();
+        idleUntil(() -> dashboard.findViewById(R.id.gridview_favourite) != null);
+        View favourites = (View) dashboard.findViewById(R.id.gridview_favourite).getParent();
         idleUntil(() -> favourites.findViewById(R.id.panel_error).isShown());
         assertTrue(((TextView) favourites.findViewById(R.id.txt_error_msg)).getText().length() > 0);
 

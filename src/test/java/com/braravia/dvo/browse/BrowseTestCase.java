@@ -22,6 +22,7 @@ import com.braravia.dvo.views.activity.DashboardMainActivity;
 import com.braravia.dvo.views.activity.DevotionSelectedContentActivity;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -106,7 +107,11 @@ abstract class BrowseTestCase extends AppTestCase {
         } else {
             networks = cm.getAllNetworkInfo();
             activeNetwork = cm.getActiveNetworkInfo();
-            shadowOf(cm).clearAllNetworks();
+            for (NetworkInfo network : networks) {
+                shadowOf(cm).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        network.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+            }
+            shadowOf(cm).setActiveNetworkInfo(null);
         }
     }
 }

@@ -213,6 +213,9 @@ public class FavouriteFragment extends Fragment {
 
         // set this favourite list for global controller for later usage
         DataController.getInstance().favouriteListMap = favouriteDevotionMap;
+        // The favourite checks and toggles read the controller's favourite map: it takes the merged
+        // entries too, as a copy, since the grid's map above is toggled on its own.
+        DataController.getInstance().setFavouriteDevotionMap(new HashMap<>(favouriteDevotionMap));
 
         // convert the map values into a list
         ArrayList<Devotion> arrayList = new ArrayList<>(favouriteDevotionMap.values());
