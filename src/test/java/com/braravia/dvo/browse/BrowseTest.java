@@ -1,7 +1,6 @@
 package com.braravia.dvo.browse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +75,16 @@ public class BrowseTest extends BrowseTestCase {
     public void favouritesMergeTheServersWithTheDevicesAndATapOpensTheDevotionAsAFavourite() throws Exception {
         User grace = signIn(GRACE, GRACE_PASSWORD);
         // Added on another device, so only the server knows it.
-        server("POST", String.format(app.getString(R.string.api_add_favourite_devotion), app.getString(R.string.base_api_url), "20180704", grace.getToken()));
+        String base = app.getString(R.string.base_api_url);
+        server("POST", String.format(app.getString(R.string.api_add_favourite_devotion), base, "20180704", grace.getToken()));
+        try {
+            favouritesMerged();
+        } finally {
+            server("POST", String.format(app.getString(R.string.api_remove_favourite_devotion), base, "20180704", grace.getToken()));
+        }
+    }
+
+    private void favouritesMerged() {
         // A free devotion kept as a favourite on this device.
         Devotion free = DevotionDataSource.loadFreeDevotions(app).get(0);
         CacheManager.cacheDevotionFavouriteMap(app, Map.of(free.getObjectId(), free));
@@ -150,6 +158,7 @@ public class BrowseTest extends BrowseTestCase {
         assertEquals("com.braravia.bibleverses.collection2", DataController.getInstance().getSelectedPurchaseableProduct().getBundleId());
 
         // The free trial comes last: the free devotions unlocked so far.
+        assertEquals("Free trial", ((TextView) collections.getChildAt(4).findViewById(R.id.txt_gift_inventory_name)).getText());
         tap(collections, 4);
         listing = follow(dashboard, DevotionListingActivity.class);
         devotions = shown(listing, R.id.listview_devotion_listing);
