@@ -109,6 +109,13 @@ public final class ReplacementServer {
         }
     }
 
+    /** The account deletion requests received, oldest first: each is its time and the caller's address. */
+    public List<String> deletionRequests() {
+        synchronized (store) {
+            return new ArrayList<>(store.deletionRequests);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : portOfBaseApiUrl();
         start(port);

@@ -1,5 +1,6 @@
 package com.braravia.dvo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.android.billingclient.api.BillingTestControl;
 import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.viewmodels.model.User;
 import com.braravia.dvo.viewmodels.request.SignInRequest;
+import com.braravia.dvo.viewmodels.request.SignUpRequest;
 import com.octo.android.robospice.GsonGoogleHttpClientSpiceService;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceService;
@@ -32,8 +34,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.UncheckedIOException;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.server.ReplacementServer;
 
@@ -78,8 +84,11 @@ public abstract class AppTestCase {
 
     private void bindService(Class<? extends SpiceService> type) {
         SpiceService service = Robolectric.setupService(type);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-                service.onBind(new Intent(app, type)));
+        // per intent: a plain setComponentNameAndServiceForBindService sets the one default binder,
+        // so both SpiceManagers would get the service registered last
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                service.onBind(intent));
     }
 
     /**
@@ -90,6 +99,26 @@ public abstract class AppTestCase {
         User user = new SignInRequest(app, new User(email, password)).loadDataFromNetwork();
         CacheManager.cacheLoginUser(app, user);
         return user;
+    }
+
+    /** The replacement server, for what only it knows: the mail it sent, the requests it recorded. */
+    protected static ReplacementServer server() {
+        return server;
+    }
+
+    /**
+     * A new account of its own for a job that changes the account: signed up, its email verified
+     * through the link of the server's mail, then signed in as above.
+     */
+    protected User signInNewUser(String name, String password) throws Exception {
+        String email = "reader" + System.nanoTime() + "@example.com";
+        User account = new User(email, password);
+        account.setName(name);
+        new SignUpRequest(app, account).loadDataFromNetwork();
+        Matcher link = Pattern.compile("http\\S+").matcher(server.lastMailTo(email));
+        assertTrue(link.find());
+        assertEquals(200, ((HttpURLConnection) new URL(link.group()).openConnection()).getResponseCode());
+        return signIn(email, password);
     }
 
     /** Runs the main looper (and lets background work go on) until the condition holds. */

@@ -130,9 +130,9 @@ public class ChangePasswordActivity extends BaseActivity {
             validationMsg = validationMsg + getString(R.string.msg_new_password_confirmation_mandatory) + LINE_BREAK;
         }
 
-        // The match check runs only when all three fields are filled. The comparison ignores case.
+        // The match check runs only when all three fields are filled.
         if(StringUtil.isNullOrEmpty(validationMsg)) {
-            if (!newPassword.equalsIgnoreCase(confirmNewPassword)) {
+            if (!newPassword.equals(confirmNewPassword)) {
                 // Unlike the other messages, this one has no trailing line break.
                 return validationMsg + getString(R.string.msg_old_new_password_not_same);
             }

@@ -93,15 +93,11 @@ public class RequestDeleteAccountActivity extends BaseActivity {
         public void onRequestSuccess(String result) {
             dismissProgressDialog();
 
-            // Both buttons have no listener.
+            // Back is dispatched when the okay button is pressed, so the screen stays under the dialog.
             createTwoButtonDialog(getString(R.string.delete_account_successful_prompt_title),
                     getString(R.string.delete_account_successful_prompt_desc),
                     getString(R.string.title_okay),
-                    getString(R.string.cancel), null);
-
-            // Back is dispatched right after the dialog is shown, without waiting for a button
-            // press.
-            getOnBackPressedDispatcher().onBackPressed();
+                    getString(R.string.cancel), () -> getOnBackPressedDispatcher().onBackPressed());
         }
     }
 }
