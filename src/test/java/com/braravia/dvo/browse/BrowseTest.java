@@ -28,8 +28,6 @@ import com.braravia.dvo.views.activity.DevotionListingActivity;
 import com.braravia.dvo.views.activity.DevotionSelectedContentActivity;
 import com.braravia.dvo.views.activity.ProductPurchaseActivity;
 import com.braravia.dvo.views.activity.SeriesUnderCollectionActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class BrowseTest extends BrowseTestCase {
 
@@ -73,18 +72,9 @@ public class BrowseTest extends BrowseTestCase {
 
     @Test
     public void favouritesMergeTheServersWithTheDevicesAndATapOpensTheDevotionAsAFavourite() throws Exception {
-        User grace = signIn(GRACE, GRACE_PASSWORD);
-        // Added on another device, so only the server knows it.
-        String base = app.getString(R.string.base_api_url);
-        server("POST", String.format(app.getString(R.string.api_add_favourite_devotion), base, "20180704", grace.getToken()));
-        try {
-            favouritesMerged();
-        } finally {
-            server("POST", String.format(app.getString(R.string.api_remove_favourite_devotion), base, "20180704", grace.getToken()));
-        }
-    }
-
-    private void favouritesMerged() {
+        User reader = signInNewUser("Lydia Purple", "LydiaPass1");
+        // Only the server knows this one.
+        addedOnAnotherDevice("20180704", reader);
         // A free devotion kept as a favourite on this device.
         Devotion free = DevotionDataSource.loadFreeDevotions(app).get(0);
         CacheManager.cacheDevotionFavouriteMap(app, Map.of(free.getObjectId(), free));
@@ -96,7 +86,7 @@ public class BrowseTest extends BrowseTestCase {
             Devotion d = (Devotion) grid.getItemAtPosition(i);
             keys.add(d.getObjectId() != null ? d.getObjectId() : d.getId());
         }
-        assertTrue(keys.toString(), keys.containsAll(List.of("20180704", free.getObjectId())));
+        assertEquals(Set.of("20180704", free.getObjectId()), Set.copyOf(keys));
 
         tap(grid, keys.indexOf("20180704"));
         DevotionSelectedContentActivity content = follow(dashboard, DevotionSelectedContentActivity.class);
@@ -108,12 +98,7 @@ public class BrowseTest extends BrowseTestCase {
 
     @Test
     public void favouritesOfflineShowTheErrorAndReloadShowsTheEmptyPanel() throws Exception {
-        User noah = signIn(NOAH, NOAH_PASSWORD);
-        // Removed on another device, if any.
-        String base = app.getString(R.string.base_api_url);
-        for (JsonElement f : JsonParser.parseString(server("GET", String.format(app.getString(R.string.api_get_favourite_list), base, noah.getToken()))).getAsJsonArray()) {
-            server("POST", String.format(app.getString(R.string.api_remove_favourite_devotion), base, f.getAsJsonObject().get("devo_id").getAsString(), noah.getToken()));
-        }
+        signInNewUser("Silas Clay", "SilasPass1");
         setOnline(false);
         DashboardMainActivity dashboard = dashboard("browse");
         idleUntil(() -> dashboard.findViewById(R.id.gridview_favourite) != null);
@@ -192,15 +177,13 @@ public class BrowseTest extends BrowseTestCase {
         assertEquals("FRIDAY, 1 MARCH 2019", devotionShown(listing));
     }
 
-    /** A call to the server as another device of the user makes it. */
-    private static String server(String method, String url) throws Exception {
+    /** A favourite added on another device of the user, through the server's own API. */
+    private void addedOnAnotherDevice(String devotionId, User user) throws Exception {
+        String url = String.format(app.getString(R.string.api_add_favourite_devotion), app.getString(R.string.base_api_url), devotionId, user.getToken());
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        if (method.equals("POST")) {
-            connection.setDoOutput(true);
-            connection.getOutputStream().write("{}".getBytes());
-        }
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
         assertEquals(200, connection.getResponseCode());
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
