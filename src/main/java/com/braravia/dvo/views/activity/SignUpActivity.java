@@ -494,6 +494,7 @@ public class SignUpActivity extends BaseActivity {
 
         @Override
         public void onRequestSuccess(String message) {
+            dismissProgressDialog();
 
             DVOApplication dvoApplication = (DVOApplication) getApplicationContext();
             dvoApplication.sendCustomDimension(getString(R.string.product_subscription_free_trial_id));

@@ -1,0 +1,43 @@
+package com.braravia.dvo.account;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.braravia.dvo.R;
+import com.braravia.dvo.views.activity.ForgotPasswordActivity;
+import com.braravia.dvo.views.activity.SignInActivity;
+
+import org.junit.Test;
+
+public class ForgotPasswordTest extends AccountTestBase {
+
+    private ForgotPasswordActivity request(String email) {
+        ForgotPasswordActivity screen = launch(ForgotPasswordActivity.class);
+        type(screen, R.id.edit_txt_email, email);
+        tap(screen, R.id.btn_forgot_password);
+        return screen;
+    }
+
+    @Test
+    public void thePasswordIconOpensTheScreenWhereAKnownEmailGetsTheConfirmation() {
+        SignInActivity signIn = launch(SignInActivity.class);
+        View password = signIn.findViewById(R.id.edit_txt_password);
+        long now = SystemClock.uptimeMillis();
+        password.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, password.getRight() - 1, 10, 0));
+        awaitStarted(signIn, ForgotPasswordActivity.class);
+
+        request("noah@example.com");
+        assertEquals("Sent password reset email. Please check your inbox", answerAlert());
+    }
+
+    @Test
+    public void anEmptyEmailIsRefusedAndAnUnknownOneGetsTheServersMessage() {
+        request("");
+        assertEquals(app.getString(R.string.msg_email_mandatory), answerAlert());
+        request("nobody@example.com");
+        assertEquals("No account found for this email", answerAlert());
+    }
+}
