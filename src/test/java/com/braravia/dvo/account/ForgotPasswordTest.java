@@ -1,6 +1,8 @@
 package com.braravia.dvo.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,8 +31,12 @@ public class ForgotPasswordTest extends AccountTestBase {
         password.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, password.getRight() - 1, 10, 0));
         awaitStarted(signIn, ForgotPasswordActivity.class);
 
+        String before = server().lastMailTo("noah@example.com");
         request("noah@example.com");
         assertEquals("Sent password reset email. Please check your inbox", answerAlert());
+        String mail = server().lastMailTo("noah@example.com");
+        assertNotEquals(before, mail);
+        assertTrue(mail.startsWith("Reset your password"));
     }
 
     @Test

@@ -20,6 +20,11 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class ReferrerCodeTest extends AccountTestBase {
 
     private ReferrerCodeActivity open(User user) {
@@ -29,7 +34,7 @@ public class ReferrerCodeTest extends AccountTestBase {
     }
 
     @Test
-    public void theScreenGreetsTheUserAndSubmitCreatesTheAccountWithTheCode() {
+    public void theScreenGreetsTheUserAndSubmitCreatesTheAccountWithTheCode() throws Exception {
         String email = newEmail("ann");
         ReferrerCodeActivity screen = open(new User(email, "AnnPass123"));
         assertEquals(app.getString(R.string.msg_greet_user, "Ann Lee"),
@@ -43,6 +48,13 @@ public class ReferrerCodeTest extends AccountTestBase {
         type(signIn, R.id.edit_txt_password, "AnnPass123");
         tap(signIn, R.id.btn_login);
         assertEquals(app.getString(R.string.msg_error_email_not_varified, email), answerAlert());
+
+        // once its email is verified through the mail's link, the account shows the code
+        Matcher link = Pattern.compile("http\\S+").matcher(server().lastMailTo(email));
+        assertTrue(link.find());
+        assertEquals(200, ((HttpURLConnection) new URL(link.group()).openConnection()).getResponseCode());
+        signIn(email, "AnnPass123");
+        assertEquals("GRACE2024", serverProfile().getRefererCode());
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.braravia.dvo.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
@@ -67,9 +69,13 @@ public class SignInTest extends AccountTestBase {
 
     @Test
     public void anUnverifiedAccountGetsTheTwoButtonAlertWhoseSecondButtonResendsTheEmail() {
+        String before = server().lastMailTo("una@example.com");
         signInOnScreen("una@example.com", "UnaPass12");
         assertEquals(app.getString(R.string.msg_error_email_not_varified, "una@example.com"),
                 answerAlert(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(app.getString(R.string.msg_email_verification, "una@example.com"), answerAlert());
+        String mail = server().lastMailTo("una@example.com");
+        assertNotEquals(before, mail);
+        assertTrue(mail.startsWith("Verify your email address"));
     }
 }
