@@ -109,6 +109,13 @@ public final class ReplacementServer {
         }
     }
 
+    /** The account deletion requests received, oldest first: each is its time and the caller's address. */
+    public List<String> deletionRequests() {
+        synchronized (store) {
+            return new ArrayList<>(store.deletionRequests);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : portOfBaseApiUrl();
         start(port);
@@ -467,7 +474,10 @@ public final class ReplacementServer {
         return o;
     }
 
-    /** The ProductBundle that sells a day; a half-year that is not on sale carries an error text. */
+    /**
+     * The ProductBundle that sells a day; a half-year that is not on sale carries an error text,
+     * unless the user can read the day already (the category list checks the error first).
+     */
     private static JsonObject bundle(Store.Product p, LocalDate day, boolean track) {
         JsonObject o;
         if (p != null) {
@@ -478,7 +488,9 @@ public final class ReplacementServer {
             o = new JsonObject();
             o.addProperty("name", name);
             o.addProperty("description", "Half-year archive");
-            o.addProperty("error", "The archive of " + name + " is not yet available for purchase.");
+            if (!track) {
+                o.addProperty("error", "The archive of " + name + " is not yet available for purchase.");
+            }
         }
         o.addProperty("track", String.valueOf(track));
         return o;
