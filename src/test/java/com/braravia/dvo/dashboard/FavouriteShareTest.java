@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.helpers.widget.DialogShare;
 import com.braravia.dvo.viewmodels.model.Devotion;
 import com.braravia.dvo.viewmodels.model.Favourite;
@@ -58,6 +59,7 @@ public class FavouriteShareTest extends DashboardTestCase {
         choose(dashboard, R.id.action_favourite);
         assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.img_icon_favourite_active, favouriteIcon(dashboard));
+        idleUntil(() -> CacheManager.getCachedDevotionFavouriteMap(app).containsKey(today.getId()));
         idleUntil(() -> {
             try {
                 return favouriteOnServer(today.getId());

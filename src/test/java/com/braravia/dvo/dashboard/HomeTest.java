@@ -118,7 +118,9 @@ public class HomeTest extends DashboardTestCase {
 
     @Test
     public void afterTheTrialTheDashboardFromTheSplashShowsTheStatusDialogWhoseButtonOpensTheAnnualPlan() throws Exception {
-        signIn("noah@example.com", "NoahPass1"); // installed long ago: the trial has ended
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - Duration.ofDays(40).toMillis(); // the trial has ended
+        signIn("noah@example.com", "NoahPass1");
         SplashScreenActivity splash = launch(SplashScreenActivity.class);
         idleFor(Duration.ofSeconds(2));
         Intent[] next = new Intent[1];

@@ -133,13 +133,10 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Binds the layout's tool_bar as the action bar. A transparent toolbar lies over full-screen
-     * devotion images; the others take the primary colour. The toolbar is looked up once: the
-     * dashboard's sections have views with the same id, and the leaving one may still be shown.
+     * devotion images; the others take the primary colour.
      */
     public void setupToolbar(String title, boolean isTransparent) {
-        if (toolbar == null) {
-            toolbar = findViewById(R.id.tool_bar);
-        }
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         setToolbarTitle(toolbar, title);
         toolbar.setBackgroundColor(isTransparent ? Color.TRANSPARENT : ContextCompat.getColor(this, R.color.color_primary));
