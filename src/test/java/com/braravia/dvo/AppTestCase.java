@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.BillingTestControl;
 import com.braravia.dvo.helpers.util.CacheManager;
+import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.viewmodels.model.User;
 import com.braravia.dvo.viewmodels.request.SignInRequest;
 import com.braravia.dvo.viewmodels.request.SignUpRequest;
@@ -59,12 +60,15 @@ public abstract class AppTestCase {
     @Before
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the process is new for each test: DataController, a singleton, keeps no earlier user
+        DataController.getInstance().homeDevotionList = null;
+        DataController.getInstance().setFavouriteDevotionMap(null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         startServer(app);
         bindService(JacksonSpringAndroidSpiceService.class);
         bindService(GsonGoogleHttpClientSpiceService.class);
         // the manifest's content provider, which Android creates at start
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After

@@ -21,7 +21,6 @@ import com.braravia.dvo.viewmodels.model.NavDrawerItem;
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 import com.braravia.dvo.views.activity.DevotionSelectedContentActivity;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -33,11 +32,6 @@ abstract class BrowseTestCase extends AppTestCase {
     static final String GRACE = "grace@example.com", GRACE_PASSWORD = "GracePass1";
 
     /** A fresh process: no favourites of an earlier test's user held in memory. */
-    @Before
-    public void freshProcess() {
-        DataController.getInstance().setFavouriteDevotionMap(null);
-    }
-
     DashboardMainActivity dashboard(String email, String password, String page) throws Exception {
         signIn(email, password);
         return dashboard(page);

@@ -15,19 +15,11 @@ import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.views.activity.BaseActivity;
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 
-import org.junit.Before;
 
 /**
  * The dashboard as a signed-in user reaches it, and the views its jobs are driven through.
  */
 abstract class DashboardTestCase extends AppTestCase {
-
-    /** DataController is a process-wide singleton: nothing of an earlier test's user is kept. */
-    @Before
-    public void forgetEarlierUsers() {
-        DataController.getInstance().homeDevotionList = null;
-        DataController.getInstance().setFavouriteDevotionMap(null);
-    }
 
     /** Signs in and opens the dashboard, whose home page loads the day's devotions itself. */
     protected DashboardMainActivity openDashboard(String email, String password) throws Exception {

@@ -20,7 +20,6 @@ import com.braravia.dvo.viewmodels.request.RegisterAppleUserRequest;
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -34,11 +33,6 @@ import java.util.List;
 abstract class ShopTestCase extends AppTestCase {
 
     /** A new process has no home pages that another test's dashboard loaded. */
-    @Before
-    public void noHomePagesLeftOver() {
-        DataController.getInstance().homeDevotionList = null;
-    }
-
     /**
      * A new account, with no plan and nothing bought, signed in through the server's Sign in with
      * Apple pages and the app's own RegisterAppleUserRequest, and cached as the app caches it.

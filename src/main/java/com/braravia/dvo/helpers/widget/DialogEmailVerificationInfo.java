@@ -1,39 +1,15 @@
 package com.braravia.dvo.helpers.widget;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Bundle;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.braravia.dvo.R;
 
 /**
  * Explains why the email address has to be confirmed before a purchase.
  */
-public class DialogEmailVerificationInfo extends Dialog {
+public class DialogEmailVerificationInfo extends InfoMessageDialog {
 
     public DialogEmailVerificationInfo(Activity context) {
-        super(context);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_info_message);
-        setCanceledOnTouchOutside(true);
-        initializeComponents();
-    }
-
-    private void initializeComponents() {
-        TextView txtTitle = findViewById(R.id.tv_title);
-        TextView txtMessage = findViewById(R.id.txt_dialog_message);
-        Button btnDismissDialog = findViewById(R.id.btn_dismiss_dialog);
-
-        txtTitle.setText(R.string.title_email_verification_info);
-        txtMessage.setText(R.string.msg_email_verification_info);
-        btnDismissDialog.setOnClickListener(view -> dismiss());
+        super(context, R.string.title_email_verification_info, R.string.msg_email_verification_info);
     }
 }
