@@ -57,7 +57,7 @@ public class ShopTest extends ShopTestCase {
         }
         ListView list = waitForShop(dashboard);
 
-        assertEquals(Arrays.asList("Annual plan", "Monthly plan", "Half-year archives", "Collections", "Shop"),
+        assertEquals(Arrays.asList("Annual plan", "Monthly plan", "Half-year archives", "Collections"),
                 titles(list, R.id.txt_purchase_item_title));
         View annual = cell(list, 0);
         View monthly = cell(list, 1);
@@ -87,7 +87,7 @@ public class ShopTest extends ShopTestCase {
         shop[0].findViewById(R.id.btn_reload).performClick();
         idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, shop[0].findViewById(R.id.panel_error).getVisibility());
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     private static void setConnected(ConnectivityManager connectivity, boolean connected) {
@@ -198,16 +198,13 @@ public class ShopTest extends ShopTestCase {
         dashboard.findViewById(R.id.txt_buy_gift_today).performClick();
         ListView shop = waitForShop(dashboard);
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ProductListFragment);
-        assertEquals(5, shop.getAdapter().getCount());
+        assertEquals(4, shop.getAdapter().getCount());
     }
 
     @Test
     public void theShopifyListingShowsACellAProductOfTheCountryAndACellOpensTheDetailStillLoading() throws Exception {
         signIn("noah@example.com", "NoahPass1");
-        DashboardMainActivity dashboard = openShop();
-        ListView list = waitForShop(dashboard);
-        PurchaseShopifyActivity shopify = launch(PurchaseShopifyActivity.class, clickAndGetStarted(dashboard,
-                cellTitled(list, R.id.txt_purchase_item_title, "Shop"), PurchaseShopifyActivity.class));
+        PurchaseShopifyActivity shopify = launch(PurchaseShopifyActivity.class);
         GridView grid = shopify.findViewById(R.id.gridview_shopify_products);
         idleUntil(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getCount());

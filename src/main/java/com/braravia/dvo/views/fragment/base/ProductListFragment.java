@@ -193,7 +193,6 @@ public class ProductListFragment extends Fragment {
         productInfo.setDescription(getString(R.string.title_shopify_purchase_desc));
         productInfo.setProductType(getString(R.string.product_shopify_id));
         productInfo.setImageResourceName(getString(R.string.title_shopify_purchase_img)); //shopify collection thumbnail
-        subscriptionListing.add(productInfo);
         //Populate subscription listing
         adapter = new ProductAdapter(context, this, subscriptionListing);
         listView.setAdapter(adapter);
