@@ -154,8 +154,8 @@ public class PurchaseTest extends ShopTestCase {
         idleUntil(() -> "true".equals(CacheManager.getCachedLoginUser(app).getActiveUser()));
         User cached = CacheManager.getCachedLoginUser(app);
         assertTrue(DataController.getInstance().getSideMenuPlanDesc().getText().toString().endsWith(cached.getSubsFormattedExpiryDate(app)));
-        idleUntil(() -> list.getAdapter().getCount() == 4);
-        assertEquals(Arrays.asList("Annual plan", "Half-year archives", "Collections", "Shop"), titles(list, R.id.txt_purchase_item_title));
+        idleUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("Annual plan", "Half-year archives", "Collections"), titles(list, R.id.txt_purchase_item_title));
     }
 
     @Test
