@@ -11,7 +11,6 @@ import android.view.View;
 import com.braravia.dvo.views.activity.SplashScreenActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,9 +20,8 @@ import java.time.Duration;
  * The README's start command: the app in its host. Robolectric creates the Application and
  * launches the launcher activity as Android would; the looper runs past the splash, and the
  * screen then shown is saved as target/screenshots/start.png. Not a test (surefire skips the
- * name unless asked for with -Dtest=AppHost).
+ * name unless asked for with -Dtest=AppHost); scripts/start.sh runs it.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost extends AppTestCase {
 
     @Test
