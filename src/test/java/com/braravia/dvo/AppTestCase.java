@@ -10,15 +10,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.BillingTestControl;
 import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.helpers.util.DataController;
+import com.braravia.dvo.viewmodels.model.NavDrawerItem;
 import com.braravia.dvo.viewmodels.model.User;
 import com.braravia.dvo.viewmodels.request.SignInRequest;
 import com.braravia.dvo.viewmodels.request.SignUpRequest;
+import com.braravia.dvo.views.activity.DashboardMainActivity;
 import com.octo.android.robospice.GsonGoogleHttpClientSpiceService;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceService;
@@ -129,6 +133,27 @@ public abstract class AppTestCase {
         assertTrue(link.find());
         assertEquals(200, ((HttpURLConnection) new URL(link.group()).openConnection()).getResponseCode());
         return signIn(email, password);
+    }
+
+    /** The signed-in user's dashboard opened on a section, as a notification's page opens it. */
+    protected static DashboardMainActivity openDashboardOn(String page) {
+        Application app = RuntimeEnvironment.getApplication();
+        return launch(DashboardMainActivity.class, new Intent(app, DashboardMainActivity.class)
+                .putExtra("from", "notification").putExtra("page", page));
+    }
+
+    /** Taps the dashboard's drawer item of that title, as a person does. */
+    protected static void tapDrawerItem(DashboardMainActivity dashboard, String title) {
+        ListView drawer = dashboard.findViewById(R.id.list_slidermenu);
+        Adapter adapter = drawer.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof NavDrawerItem && title.equals(((NavDrawerItem) item).getTitle())) {
+                drawer.performItemClick(adapter.getView(i, null, drawer), i, drawer.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
     }
 
     /** Runs the main looper (and lets background work go on) until the condition holds. */

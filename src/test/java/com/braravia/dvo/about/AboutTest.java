@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.viewmodels.data.AboutAdapter;
 import com.braravia.dvo.viewmodels.model.About;
-import com.braravia.dvo.viewmodels.model.NavDrawerItem;
 import com.braravia.dvo.views.activity.AboutContentActivity;
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 import com.braravia.dvo.views.activity.StayUpdatedActivity;
@@ -52,8 +50,7 @@ public class AboutTest extends AppTestCase {
         signIn("grace@example.com", "GracePass1");
         CacheManager.cacheNotificationShown(app, true);
         // opened on the About page, as a notification opens it: the home pager is not the subject
-        Intent intent = new Intent(app, DashboardMainActivity.class).putExtra("from", "notification").putExtra("page", "about");
-        dashboard = launch(DashboardMainActivity.class, intent);
+        dashboard = openDashboardOn("about");
     }
 
     @Test
@@ -211,17 +208,8 @@ public class AboutTest extends AppTestCase {
     }
 
     private void clickDrawerItem(String title) {
-        ListView menu = dashboard.findViewById(R.id.list_slidermenu);
-        Adapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof NavDrawerItem && title.equals(((NavDrawerItem) item).getTitle())) {
-                menu.performItemClick(adapter.getView(i, null, menu), i, i);
-                idleUntil(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
+        tapDrawerItem(dashboard, title);
+        idleUntil(() -> true);
     }
 
     /** The intent of a row that the About list can hold, clicked in the dashboard. */

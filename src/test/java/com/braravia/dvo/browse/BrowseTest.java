@@ -79,7 +79,7 @@ public class BrowseTest extends BrowseTestCase {
         Devotion free = DevotionDataSource.loadFreeDevotions(app).get(0);
         CacheManager.cacheDevotionFavouriteMap(app, Map.of(free.getObjectId(), free));
 
-        DashboardMainActivity dashboard = dashboard("browse");
+        DashboardMainActivity dashboard = openDashboardOn("browse");
         GridView grid = shown(dashboard, R.id.gridview_favourite);
         List<String> keys = new ArrayList<>();
         for (int i = 0; i < grid.getCount(); i++) {
@@ -100,7 +100,7 @@ public class BrowseTest extends BrowseTestCase {
     public void favouritesOfflineShowTheErrorAndReloadShowsTheEmptyPanel() throws Exception {
         signInNewUser("Silas Clay", "SilasPass1");
         setOnline(false);
-        DashboardMainActivity dashboard = dashboard("browse");
+        DashboardMainActivity dashboard = openDashboardOn("browse");
         idleUntil(() -> dashboard.findViewById(R.id.gridview_favourite) != null);
         View favourites = (View) dashboard.findViewById(R.id.gridview_favourite).getParent();
         idleUntil(() -> favourites.findViewById(R.id.panel_error).isShown());

@@ -10,14 +10,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.braravia.dvo.AppTestCase;
 import com.braravia.dvo.R;
-import com.braravia.dvo.helpers.util.DataController;
-import com.braravia.dvo.viewmodels.model.NavDrawerItem;
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 import com.braravia.dvo.views.activity.DevotionSelectedContentActivity;
 
@@ -34,26 +31,13 @@ abstract class BrowseTestCase extends AppTestCase {
     /** A fresh process: no favourites of an earlier test's user held in memory. */
     DashboardMainActivity dashboard(String email, String password, String page) throws Exception {
         signIn(email, password);
-        return dashboard(page);
+        return openDashboardOn(page);
     }
 
-    /** The signed-in user's dashboard, opened on a section as a notification opens it. */
-    DashboardMainActivity dashboard(String page) {
-        return launch(DashboardMainActivity.class, new Intent(app, DashboardMainActivity.class)
-                .putExtra("from", "notification").putExtra("page", page));
-    }
 
     static void openFromDrawer(DashboardMainActivity dashboard, String title) {
-        ListView drawer = dashboard.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            Object item = drawer.getItemAtPosition(i);
-            if (item instanceof NavDrawerItem && title.equals(((NavDrawerItem) item).getTitle())) {
-                drawer.performItemClick(drawer.getChildAt(i), i, 0);
-                idleFor(Duration.ofMillis(100));
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
+        tapDrawerItem(dashboard, title);
+        idleFor(Duration.ofMillis(100));
     }
 
     /** The view, once it is shown and, for a list or grid, holds its rows. */

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 
 import com.braravia.dvo.AppTestCase;
 import com.braravia.dvo.R;
-import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.views.activity.BaseActivity;
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 

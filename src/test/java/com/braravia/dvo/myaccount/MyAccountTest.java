@@ -23,14 +23,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braravia.dvo.AppTestCase;
 import com.braravia.dvo.R;
 import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.helpers.util.Constant;
-import com.braravia.dvo.viewmodels.model.NavDrawerItem;
 import com.braravia.dvo.viewmodels.model.User;
 import com.braravia.dvo.viewmodels.request.SignInRequest;
 import com.braravia.dvo.views.activity.ChangePasswordActivity;
@@ -309,13 +307,7 @@ public class MyAccountTest extends AppTestCase {
         assertEquals(DashboardMainActivity.class.getName(), next[0].getComponent().getClassName());
         DashboardMainActivity dashboard = launch(DashboardMainActivity.class, next[0]);
         shadowOf(dashboard).clearNextStartedActivities(); // the first-run notification setup
-        ListView drawer = dashboard.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            Object item = drawer.getItemAtPosition(i);
-            if (item instanceof NavDrawerItem && Constant.NAVIGATION_DRAWER_MY_ACCOUNT.equals(((NavDrawerItem) item).getTitle())) {
-                drawer.performItemClick(drawer.getChildAt(i - drawer.getFirstVisiblePosition()), i, drawer.getItemIdAtPosition(i));
-            }
-        }
+        tapDrawerItem(dashboard, Constant.NAVIGATION_DRAWER_MY_ACCOUNT);
         idleUntil(() -> dashboard.currentActiveFragment instanceof AccountFragment && dashboard.findViewById(R.id.panel_logout) != null);
         return dashboard;
     }

@@ -81,7 +81,7 @@ public class PurchaseTest extends ShopTestCase {
 
     @Test
     public void aPaidSubscriptionIsValidatedByTheServerAndTheCachedPlanAndSideMenuFollow() throws Exception {
-        signInNewUser();
+        signInNewUser("Sam Shopper", "ShopperPass1");
         CacheManager.cacheEmailConfirmationFlag(app, true);
         ProductPurchaseActivity purchase = openPurchase(openShop(), "Annual plan");
         assertEquals("Subscribe to the Annual plan for US$ 29.99 a year", text(purchase, R.id.btn_buy));
@@ -108,7 +108,7 @@ public class PurchaseTest extends ShopTestCase {
 
     @Test
     public void aReceiptTheServerRefusesShowsTheRetryDialogAndRetrySendsItAgain() throws Exception {
-        User user = signInNewUser();
+        User user = signInNewUser("Sam Shopper", "ShopperPass1");
         CacheManager.cacheEmailConfirmationFlag(app, true);
         ProductPurchaseActivity purchase = openPurchase(openShop(), "Annual plan");
         // the session ends before the receipt reaches the server, which then refuses it
@@ -130,7 +130,7 @@ public class PurchaseTest extends ShopTestCase {
 
     @Test
     public void subscribeOnTheShopAsksToConfirmTheEmailThenBuysAndTheShopReloadsWithoutThePlan() throws Exception {
-        signInNewUser();
+        signInNewUser("Sam Shopper", "ShopperPass1");
         BillingTestControl.setPaid(true);
         DashboardMainActivity dashboard = openShop();
         ListView list = waitForShop(dashboard);
@@ -207,7 +207,7 @@ public class PurchaseTest extends ShopTestCase {
 
     @Test
     public void anArchiveBoughtFromTheOwnNewDevotionDialogOfTheArchivesShowsTheNonSubscriptionSuccess() throws Exception {
-        signInNewUser();
+        signInNewUser("Sam Shopper", "ShopperPass1");
         CacheManager.cacheEmailConfirmationFlag(app, true);
         // July 2019 in the archives, as its month cell opens it
         Intent intent = new Intent(app, DevotionListingActivity.class).putExtra("archive", "archive_listing")

@@ -24,7 +24,6 @@ import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.viewmodels.data.GiftInventoryViewPagerAdapter;
 import com.braravia.dvo.viewmodels.data.HalfYearArchiveListingViewPagerAdapter;
-import com.braravia.dvo.viewmodels.model.NavDrawerItem;
 import com.braravia.dvo.viewmodels.model.PurchaseInfo;
 import com.braravia.dvo.viewmodels.model.User;
 import com.braravia.dvo.views.activity.CollectionListingActivity;
@@ -48,13 +47,7 @@ public class ShopTest extends ShopTestCase {
     public void theShopFromTheDrawerListsThePlansTheHalfYearArchivesAndTheCollections() throws Exception {
         signIn("noah@example.com", "NoahPass1");
         DashboardMainActivity dashboard = openDashboardOn("about");
-        ListView drawer = dashboard.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            Object item = drawer.getItemAtPosition(i);
-            if (item instanceof NavDrawerItem && Constant.NAVIGATION_DRAWER_SHOP.equals(((NavDrawerItem) item).getTitle())) {
-                drawer.performItemClick(null, i, 0);
-            }
-        }
+        tapDrawerItem(dashboard, Constant.NAVIGATION_DRAWER_SHOP);
         ListView list = waitForShop(dashboard);
 
         assertEquals(Arrays.asList("Annual plan", "Monthly plan", "Half-year archives", "Collections"),

@@ -13,55 +13,13 @@ import android.widget.TextView;
 
 import com.braravia.dvo.AppTestCase;
 import com.braravia.dvo.R;
-import com.braravia.dvo.helpers.util.CacheManager;
-import com.braravia.dvo.helpers.util.DataController;
-import com.braravia.dvo.viewmodels.model.User;
-import com.braravia.dvo.viewmodels.request.RegisterAppleUserRequest;
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The shop's screens as the dashboard opens them, and the accounts that use them. */
+/** The shop's screens as the dashboard opens them. */
 abstract class ShopTestCase extends AppTestCase {
-
-    /** A new process has no home pages that another test's dashboard loaded. */
-    /**
-     * A new account, with no plan and nothing bought, signed in through the server's Sign in with
-     * Apple pages and the app's own RegisterAppleUserRequest, and cached as the app caches it.
-     */
-    protected User signInNewUser() throws Exception {
-        String email = "shopper" + System.nanoTime() + "@example.com";
-        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.base_api_url) + "/apple-login/callback").openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("name=Sam+Shopper&email=" + email).getBytes(StandardCharsets.UTF_8));
-        }
-        String location = c.getHeaderField("Location");
-        JSONObject params = new JSONObject().put("auth_id", location.substring(location.indexOf("auth_id=") + 8));
-        User user = new RegisterAppleUserRequest(app, params).loadDataFromNetwork().getUser();
-        CacheManager.cacheLoginUser(app, user);
-        return user;
-    }
-
-    /**
-     * The dashboard opened on a section by a notification's page, as DVOApplication opens it
-     * (home would also load the devotions pager, which another job covers).
-     */
-    protected static DashboardMainActivity openDashboardOn(String page) {
-        return launch(DashboardMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), DashboardMainActivity.class)
-                .putExtra("from", "notification").putExtra("page", page));
-    }
 
     /** The dashboard on the shop, by the notification page "shop", with its listing loaded. */
     protected static DashboardMainActivity openShop() {
