@@ -45,8 +45,9 @@ public class PinnedHeaderListView extends ListView {
         }
         SearchablePinnedHeaderListViewAdapter<?> pinnedAdapter = (SearchablePinnedHeaderListViewAdapter<?>) adapter;
         pinnedAdapter.configurePinnedHeader(headerView, position);
-        headerView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        // the header keeps its own layout width, as a row's child of the list would
+        headerView.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                0, headerView.getLayoutParams().width), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         int headerHeight = headerView.getMeasuredHeight();
         headerView.layout(0, 0, headerView.getMeasuredWidth(), headerHeight);
         int firstRowBottom = getChildAt(0).getBottom();

@@ -29,6 +29,7 @@ import com.braravia.dvo.AppTestCase;
 import com.braravia.dvo.R;
 import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.helpers.util.Constant;
+import com.braravia.dvo.helpers.util.DateTimeHelper;
 import com.braravia.dvo.viewmodels.model.User;
 import com.braravia.dvo.viewmodels.request.SignInRequest;
 import com.braravia.dvo.views.activity.ChangePasswordActivity;
@@ -269,6 +270,12 @@ public class MyAccountTest extends AppTestCase {
         assertEquals("", CacheManager.getDailyReminder(app));
         assertEquals("Daily reminder", text(dashboard, R.id.txt_daily_reminder));
         assertNull(dailyAlarm());
+    }
+
+    @Test
+    public void theReminderTimeReadsTwelveInTheHourAfterMidnightAndTheHourAfterNoon() {
+        assertEquals("12:40 AM", DateTimeHelper.getFormatted12HrTimeFormat("00:40:00"));
+        assertEquals("12:30 PM", DateTimeHelper.getFormatted12HrTimeFormat("12:30:00"));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class PurchaseTest extends ShopTestCase {
         long now = System.currentTimeMillis() / 1000;
         assertTrue(expiry > now + 360 * 86400L && expiry < now + 370 * 86400L);
         String sideMenu = DataController.getInstance().getSideMenuPlanDesc().getText().toString();
-        assertTrue(sideMenu, sideMenu.endsWith(cached.getSubsFormattedExpiryDate(app)));
+        assertEquals("Annual Plan, expires on " + cached.getSubsFormattedExpiryDate(app), sideMenu);
 
         success.findViewById(R.id.btn_view_dashboard).performClick();
         assertTrue(purchase.isFinishing());

@@ -262,8 +262,8 @@ public class CacheManager {
     }
 
     /**
-     * Does nothing when no user is cached. Otherwise it copies the receipt's expiry, start date
-     * and active status onto the cached user and saves it. It then sets the same user on Sentry so
+     * Does nothing when no user is cached. Otherwise it copies the receipt's expiry, start date,
+     * plan and active status onto the cached user and saves it. It then sets the same user on Sentry so
      * later error reports carry its id, email and name.
      */
     public static void updateLocallyCachedSubscriptionStatus(Context context, ValidateReceiptResponse response) {
@@ -273,6 +273,7 @@ public class CacheManager {
             // UPDATE LOCALLY
             user.setSubscriptionExpirationDate(response.getExpireDate());
             user.setStartDate(response.getStartDate());
+            user.setPlanType(response.getPlanType());
             user.setActiveUser(response.getActiveStatus());
             CacheManager.cacheLoginUser(context, user);
 

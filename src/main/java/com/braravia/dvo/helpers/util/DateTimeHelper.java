@@ -90,13 +90,12 @@ public class DateTimeHelper {
     }
 
     /**
-     * Converts "HH:mm:ss" to 12-hour text, e.g. "13:05:00" gives "01:05 PM". KK runs 0–11, so noon
-     * formats as "00:30 PM". The PM branch rewrites that hour to "12:30 PM", while midnight stays
-     * "00:15 AM". Unparsable input returns "".
+     * Converts "HH:mm:ss" to 12-hour text, e.g. "13:05:00" gives "01:05 PM". hh runs 1–12, so noon
+     * reads "12:30 PM" and midnight "12:15 AM". Unparsable input returns "".
      */
     public static String getFormatted12HrTimeFormat(String time) {
         SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss", Locale.US);
-        SimpleDateFormat fmtOut = new SimpleDateFormat("KK:mm a", Locale.US);
+        SimpleDateFormat fmtOut = new SimpleDateFormat("hh:mm a", Locale.US);
 
         String formattedDateString = null;
         try {

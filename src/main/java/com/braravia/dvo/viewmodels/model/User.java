@@ -201,6 +201,10 @@ public class User {
         return planType;
     }
 
+    public void setPlanType(String planType) {
+        this.planType = planType;
+    }
+
     /**
      * For example "1 January 2026"; "" when there is no expiry date.
      */
