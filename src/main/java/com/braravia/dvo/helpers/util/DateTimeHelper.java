@@ -105,14 +105,6 @@ public class DateTimeHelper {
                 return "";
             }
             formattedDateString = fmtOut.format(date);
-            if (formattedDateString.toLowerCase(Locale.US).endsWith("pm")) {
-                String[] s = formattedDateString.split(":");// 0=hour,1=min+am/pm
-                String hour = s[0];
-                String minute = s[1];
-                if (hour.endsWith("00"))
-                    hour = "12";
-                formattedDateString = hour + ":" + minute;
-            }
         } catch (ParseException e) {
             Log.e(TAG, "Failed to format time to 12-hour format", e);
         }
