@@ -1191,11 +1191,11 @@ public final class ReplacementServer {
         return json(status, o);
     }
 
-    /** Cloudinary's signed upload (POST {upload_prefix}/v1_1/{cloud}/image/upload, multipart). */
+    /** Cloudinary's signed or unsigned (upload_preset) upload (POST {upload_prefix}/v1_1/{cloud}/image/upload, multipart). */
     private Answer cloudinaryUpload(Req r, String cloud) throws Fail {
         Map<String, Part> parts = r.multipart();
         Part file = parts.get("file");
-        if (parts.get("api_key") == null || parts.get("signature") == null) {
+        if (parts.get("upload_preset") == null && (parts.get("api_key") == null || parts.get("signature") == null)) {
             return cloudinaryError(400, "Must supply api_key and signature");
         }
         if (file == null || file.data.length == 0) {

@@ -38,7 +38,6 @@ public class UploadImageToCloudinaryTask extends AsyncTaskEx<String, Integer, Ma
 
     private static final String KEY_CLOUD_NAME = "cloud_name";
     private static final String KEY_API_KEY = "api_key";
-    private static final String KEY_API_SECRET = "api_secret";
 
     public UploadImageToCloudinaryTask(Context context, ImageView profileImageView) {
         this.context = context;
@@ -92,11 +91,11 @@ public class UploadImageToCloudinaryTask extends AsyncTaskEx<String, Integer, Ma
         try {
             String cloudName = context.getString(R.string.cloudinary_cloud_name);
             String apiKey = context.getString(R.string.cloudinary_api_key);
-            String apiSecret = context.getString(R.string.cloudinary_api_secret);
+            // An unsigned upload through an upload preset: the app holds no API secret.
+            String uploadPreset = context.getString(R.string.cloudinary_upload_preset);
             Cloudinary cloud = new Cloudinary(ObjectUtils.asMap(
                     KEY_CLOUD_NAME, cloudName,
                     KEY_API_KEY, apiKey,
-                    KEY_API_SECRET, apiSecret,
                     "upload_prefix", context.getString(R.string.cloudinary_upload_prefix)));
             File photoFile;
             // With no route, or an empty one, the photo held by DataController is uploaded instead
@@ -108,7 +107,7 @@ public class UploadImageToCloudinaryTask extends AsyncTaskEx<String, Integer, Ma
             }
             // The returned map is read in onPostExecute(), which only uses its "url" entry.
             @SuppressWarnings("unchecked")
-            Map<String, Object> uploadedMap = (Map<String, Object>) cloud.uploader().upload(photoFile, ObjectUtils.asMap("folder", "dvo/android/"));
+            Map<String, Object> uploadedMap = (Map<String, Object>) cloud.uploader().unsignedUpload(photoFile, uploadPreset, ObjectUtils.asMap("folder", "dvo/android/"));
             return uploadedMap;
         } catch (IOException cause) {
             // An exception is thrown if the request cannot be successfully made
