@@ -164,6 +164,8 @@ public class DialogShare extends Dialog {
             ((BaseActivity) context).dismissProgressDialog();
 
             File file = null;
+            // A failed open below leaves it null, not the closed stream of an earlier save.
+            outputStream = null;
             // From Android Q onward the image goes through MediaStore with a relative path, and no
             // File is created. Older versions write a File directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -176,8 +178,8 @@ public class DialogShare extends Dialog {
 
                 uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 try {
-                    outputStream = resolver.openOutputStream(uri);
-                    Toast.makeText(context, context.getString(R.string.download_img_success), Toast.LENGTH_SHORT).show();
+                    // A null uri means the media store took no row.
+                    outputStream = uri == null ? null : resolver.openOutputStream(uri);
                 } catch (FileNotFoundException e) {
                     Log.e(TAG, "Failed to open output stream for downloaded image", e);
                 }
@@ -195,8 +197,12 @@ public class DialogShare extends Dialog {
                 } catch (FileNotFoundException e) {
                     Log.e(TAG, "Failed to create image output file", e);
                 }
-                Toast.makeText(context, context.getString(R.string.download_img_success), Toast.LENGTH_SHORT).show();
             }
+            if (outputStream == null) {
+                Toast.makeText(context, context.getString(R.string.msg_error_downloading_img), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Toast.makeText(context, context.getString(R.string.download_img_success), Toast.LENGTH_SHORT).show();
 
             // PNG is lossless, so the quality argument of 100 has no effect.
             result.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
@@ -275,10 +281,10 @@ public class DialogShare extends Dialog {
             Bitmap bitmap = null;
             try {
                 bitmap = android.provider.MediaStore.Images.Media.getBitmap(context.getContentResolver(), tmpUri);
-                PhotoUtils.insertImage(context.getContentResolver(), bitmap, getImageFileName(), "");
+                Uri saved = PhotoUtils.insertImage(context.getContentResolver(), bitmap, getImageFileName(), "");
 
                 ((BaseActivity) context).dismissProgressDialog();
-                Toast.makeText(context, context.getString(R.string.download_img_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(saved != null ? R.string.download_img_success : R.string.msg_error_downloading_img), Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 Log.e(TAG, "Failed to copy resource image for sharing", e);
             }
