@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.braravia.dvo.helpers.util.SubscriptionStatusUpdateBroadcastReceiver;
 import com.braravia.dvo.helpers.util.TrialExpiredReceiver;
 import com.braravia.dvo.viewmodels.data.DevotionDataSource;
 import com.braravia.dvo.viewmodels.model.Devotion;
+import com.braravia.dvo.viewmodels.model.User;
 import com.braravia.dvo.viewmodels.request.DashboardContentRequest;
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 import com.braravia.dvo.views.activity.NotificationSetupActivity;
@@ -35,6 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,6 +166,25 @@ public class ReminderTest extends AppTestCase {
         fire(TrialExpiredReceiver.class);
         assertNull(alarm(TrialExpiredReceiver.class));
         assertNull(notifications().getNotification(DEVOTION_ID));
+    }
+
+    @Test
+    public void whenTodaysDevotionCannotBeLoadedEachReminderPostsTheFreeOneAndItsCopyActionCopiesOnce() throws Exception {
+        installedDaysAgo(2);
+        User user = signIn("grace@example.com", "GracePass1");
+        user.setToken("seedexpiredgrace0001"); // the session has expired: the server refuses the request
+        CacheManager.cacheLoginUser(app, user);
+        CacheManager.configureDailyReminder(app, "08:00:00");
+        fire(AlarmBroadcastReceiver.class);
+        fire(AlarmBroadcastReceiver.class);
+
+        Notification posted = posted(DEVOTION_ID);
+        assertEquals(DevotionDataSource.loadUpcomingFreeDevotion(app).getSermonLabel2(), title(posted));
+        posted.actions[0].actionIntent.send(); // Copy
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString(),
+                ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     // ---- the platform's part

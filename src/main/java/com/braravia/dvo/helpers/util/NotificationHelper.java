@@ -26,13 +26,14 @@ import com.braravia.dvo.views.activity.DashboardMainActivity;
 import java.util.Calendar;
 
 /**
- * Schedules the app's daily alarms and posts its notifications. It keeps no state; every method
- * works on the Context passed in.
+ * Schedules the app's daily alarms and posts its notifications. Every method works on the Context
+ * passed in; the only state kept is the copy receiver of the notification last posted with one.
  */
 public class NotificationHelper {
     private static final String SAD_FACE_EMOJI = "\ud83d\ude1e";
     private static final String CHANNEL_ID = "dvo_reminders";
     private static NotificationHelper notificationHelper;
+    private BroadcastReceiver copyReceiver;
 
     private NotificationHelper() {}
 
@@ -386,8 +387,13 @@ public class NotificationHelper {
         };
 
         IntentFilter filter = new IntentFilter("com.braravia.dvo.ACTION_COPY");
-        // Registered on the application context, so it stays alive after the caller is gone.
+        // Registered on the application context, so it stays alive after the caller is gone. It
+        // replaces the receiver of the notification that this one replaces (same id).
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
+        if (copyReceiver != null) {
+            context.getApplicationContext().unregisterReceiver(copyReceiver);
+        }
+        copyReceiver = receiver;
         ContextCompat.registerReceiver(
                 context.getApplicationContext(),
                 receiver,
