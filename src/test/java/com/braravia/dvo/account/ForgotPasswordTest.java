@@ -9,8 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.AppUtil;
 import com.braravia.dvo.views.activity.ForgotPasswordActivity;
 import com.braravia.dvo.views.activity.SignInActivity;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpResponseException;
+import com.octo.android.robospice.exception.NetworkException;
 
 import org.junit.Test;
 
@@ -45,5 +49,11 @@ public class ForgotPasswordTest extends AccountTestBase {
         assertEquals(app.getString(R.string.msg_email_mandatory), answerAlert());
         request("nobody@example.com");
         assertEquals("No account found for this email", answerAlert());
+    }
+
+    @Test
+    public void aFailedRequestWhoseAnswerHasNoBodyGetsTheGenericMessage() {
+        HttpResponseException noBody = new HttpResponseException.Builder(503, "Service Unavailable", new HttpHeaders()).build();
+        assertEquals(app.getString(R.string.msg_error_generic), AppUtil.getSpiceRequestExceptionMsg(app, new NetworkException(noBody)));
     }
 }

@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.springframework.http.client.ClientHttpRequestFactory;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
@@ -284,7 +285,8 @@ public class AppUtil {
             } else if (!AppUtil.isNetworkConnected(context)) {
                 msg = context.getString(R.string.msg_error_network_unavailable);
             } else if (spiceException.getCause() instanceof HttpResponseException) {
-                msg = ((HttpResponseException) spiceException.getCause()).getContent();
+                // A response without a body has null content: "" falls back to the generic text.
+                msg = Objects.toString(((HttpResponseException) spiceException.getCause()).getContent(), "");
                 if (msg.toLowerCase().contains("invalid_credentials")) {
                     msg = "Login credentials are invalid";
                 } else if (msg.toLowerCase().contains("token_expired")) {
