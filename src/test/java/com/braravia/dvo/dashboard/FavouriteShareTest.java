@@ -170,6 +170,10 @@ public class FavouriteShareTest extends DashboardTestCase {
         assertEquals("com.pinterest", pinterest[0].getPackage());
         assertEquals("image/*", pinterest[0].getType());
         assertTrue(pinterest[0].hasExtra(Intent.EXTRA_STREAM)); // the gallery copy (whose thumbnail this host can't draw)
+        long added = shadowOf(app.getContentResolver()).getInsertStatements().stream()
+                .filter(insert -> "image/jpeg".equals(insert.getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE)))
+                .findFirst().get().getContentValues().getAsLong(MediaStore.MediaColumns.DATE_ADDED);
+        assertEquals("in seconds, as the media store counts them", System.currentTimeMillis() / 1000, added, 60);
     }
 
     @Test
