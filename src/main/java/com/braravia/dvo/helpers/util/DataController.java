@@ -267,14 +267,16 @@ public class DataController {
 
     /**
      * Only the application context is captured, so the queued task does not hold an activity. A
-     * null context turns the task into a no-op. Failures are logged, not rethrown.
+     * null context turns the task into a no-op. Failures are logged, not rethrown. The task writes
+     * a copy, as the caller's map goes on changing on the UI thread.
      */
     public void executeUpdateDevotionFavouriteTask(Context context, final Map<String, Devotion> favouriteMap) {
         final Context appContext = context != null ? context.getApplicationContext() : null;
+        final Map<String, Devotion> favouriteCopy = new HashMap<>(favouriteMap);
         favouriteCacheExecutor.execute(() -> {
             if (appContext != null) {
                 try {
-                    CacheManager.cacheDevotionFavouriteMap(appContext, favouriteMap);
+                    CacheManager.cacheDevotionFavouriteMap(appContext, favouriteCopy);
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to cache favourite map", e);
                 }

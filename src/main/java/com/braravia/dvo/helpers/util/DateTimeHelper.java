@@ -246,9 +246,9 @@ public class DateTimeHelper {
 
     /**
      * currentWeekTitle must be a full English month name. "first" selects day 1, and any other
-     * value selects the month's last day. Adding the raw offset, which ignores daylight saving,
-     * expresses local midnight as UTC seconds. For example, "2020", "February", "last" gives
-     * 1582934400. Parse failure returns 0.
+     * value selects the month's last day. Adding the zone's offset on that day, daylight saving
+     * included, expresses local midnight as UTC seconds. For example, "2020", "February", "last"
+     * gives 1582934400. Parse failure returns 0.
      */
     public static Long getEpoch(String currentWeekYear, String currentWeekTitle, String startOrEndDate) {
         String inputDate = currentWeekYear + currentWeekTitle;
@@ -289,7 +289,7 @@ public class DateTimeHelper {
             }
 
             TimeZone timeZone = TimeZone.getDefault();
-            int timeZoneOffset = timeZone.getRawOffset();
+            int timeZoneOffset = timeZone.getOffset(currentDate1.getTime());
 
             long unixReleaseDate;
 
