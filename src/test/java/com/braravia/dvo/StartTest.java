@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.braravia.dvo.viewmodels.data.LaunchScreenPromoContentPagerAdapter;
+import com.braravia.dvo.viewmodels.model.LaunchScreenPromoContent;
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 import com.braravia.dvo.views.activity.LaunchScreenActivity;
 import com.braravia.dvo.views.activity.SignInActivity;
@@ -14,6 +19,8 @@ import com.braravia.dvo.views.activity.SplashScreenActivity;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class StartTest extends AppTestCase {
 
@@ -42,5 +49,30 @@ public class StartTest extends AppTestCase {
         idleUntil(() -> (next[0] = nextStarted(splash)) != null);
         assertEquals(DashboardMainActivity.class.getName(), next[0].getComponent().getClassName());
         launch(DashboardMainActivity.class, next[0]);
+    }
+
+    @Test
+    public void aPromoPageReplacedInTheCarouselShowsItsNewContent() {
+        LaunchScreenActivity launchScreen = launch(LaunchScreenActivity.class);
+        ViewPager pager = launchScreen.findViewById(R.id.pager);
+        List<LaunchScreenPromoContent> promos = new ArrayList<>(List.of(promo("Read daily")));
+        LaunchScreenPromoContentPagerAdapter adapter =
+                new LaunchScreenPromoContentPagerAdapter(launchScreen.getSupportFragmentManager(), promos);
+        pager.setAdapter(adapter);
+        idleFor(Duration.ofMillis(100));
+        assertEquals("Read daily", ((TextView) pager.findViewById(R.id.txt_launch_screen_title)).getText().toString());
+
+        promos.set(0, promo("Share a verse"));
+        adapter.notifyDataSetChanged();
+        idleFor(Duration.ofMillis(100));
+        assertEquals("Share a verse", ((TextView) pager.findViewById(R.id.txt_launch_screen_title)).getText().toString());
+    }
+
+    private static LaunchScreenPromoContent promo(String title) {
+        LaunchScreenPromoContent promo = new LaunchScreenPromoContent();
+        promo.setTitle(title);
+        promo.setDescription(title + ".");
+        promo.setImageResourceName("bg_launch_1");
+        return promo;
     }
 }

@@ -1,6 +1,7 @@
 package com.braravia.dvo.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.braravia.dvo.R;
 import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.viewmodels.data.DevotionDataSource;
+import com.braravia.dvo.viewmodels.data.MonthlyArchiveAdapter;
 import com.braravia.dvo.viewmodels.model.Devotion;
 import com.braravia.dvo.viewmodels.model.MonthlyArchive;
 import com.braravia.dvo.viewmodels.model.User;
@@ -175,6 +177,34 @@ public class BrowseTest extends BrowseTestCase {
         assertEquals("Sunday, 31 March 2019", ((Devotion) devotions.getItemAtPosition(30)).getSermonLabel0());
         tap(devotions, 0);
         assertEquals("FRIDAY, 1 MARCH 2019", devotionShown(listing));
+    }
+
+    @Test
+    public void anArchiveRowWithoutADevotionKeepsNeitherTheTapNorTheYearOfTheRowItReuses() throws Exception {
+        DashboardMainActivity dashboard = dashboard(NOAH, NOAH_PASSWORD, "browse");
+        Devotion firstOfMarch = new Devotion();
+        firstOfMarch.setDate("2019-03-01 00:00:00");
+        firstOfMarch.setPicThumbnail("http://127.0.0.1:18080/img/march.png");
+        MonthlyArchiveAdapter adapter = new MonthlyArchiveAdapter(dashboard,
+                new ArrayList<>(List.of(archive(2019, "March", firstOfMarch), archive(2018, "December", null))));
+        View row = adapter.getView(0, null, null);
+        assertEquals("2019", ((TextView) row.findViewById(R.id.header_text)).getText().toString());
+
+        adapter.getView(1, row, null);
+        while (nextStarted(dashboard) != null) {
+            // screens started earlier are not the ones looked for
+        }
+        row.performClick();
+        assertNull(nextStarted(dashboard));
+        assertEquals(View.GONE, row.findViewById(R.id.header_text).getVisibility());
+    }
+
+    private static MonthlyArchive archive(int year, String month, Devotion devotion) {
+        MonthlyArchive archive = new MonthlyArchive();
+        archive.setYear(year);
+        archive.setMonth(month);
+        archive.setDevotions(devotion);
+        return archive;
     }
 
     /** A favourite added on another device of the user, through the server's own API. */

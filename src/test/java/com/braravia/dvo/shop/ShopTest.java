@@ -24,6 +24,8 @@ import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.viewmodels.data.GiftInventoryViewPagerAdapter;
 import com.braravia.dvo.viewmodels.data.HalfYearArchiveListingViewPagerAdapter;
+import com.braravia.dvo.viewmodels.data.ProductAdapter;
+import com.braravia.dvo.viewmodels.model.ProductInfo;
 import com.braravia.dvo.viewmodels.model.PurchaseInfo;
 import com.braravia.dvo.viewmodels.model.User;
 import com.braravia.dvo.views.activity.CollectionListingActivity;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class ShopTest extends ShopTestCase {
 
@@ -60,6 +63,22 @@ public class ShopTest extends ShopTestCase {
         assertEquals(View.GONE, annual.findViewById(R.id.btnSubscribe).getVisibility());
         assertEquals(View.GONE, monthly.findViewById(R.id.linearLayout_save_anual).getVisibility());
         assertEquals(View.VISIBLE, monthly.findViewById(R.id.btnSubscribe).getVisibility());
+    }
+
+    @Test
+    public void aPlanWithoutANameIsListedAndOpensItsPurchaseUnderItsDescription() throws Exception {
+        signIn("noah@example.com", "NoahPass1");
+        DashboardMainActivity dashboard = openShop();
+        ProductInfo weekly = new ProductInfo();
+        weekly.setDescription("Billed every week");
+        weekly.setProductType("weekly");
+        ProductListFragment shop = (ProductListFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        View row = new ProductAdapter(dashboard, shop, List.of(weekly)).getView(0, null, waitForShop(dashboard));
+
+        assertEquals("", ((TextView) row.findViewById(R.id.txt_purchase_item_title)).getText().toString());
+        assertEquals("Billed every week", ((TextView) row.findViewById(R.id.txt_purchase_item_desc)).getText().toString());
+        clickAndGetStarted(dashboard, row, ProductPurchaseActivity.class);
+        assertEquals("Billed every week", DataController.getInstance().getSelectedPurchaseableProduct().getTitle());
     }
 
     @Test

@@ -88,12 +88,13 @@ public class CategoryAdapter  extends BaseAdapter {
         //Try to convert the BG name to an actual drawable
         try {
             // getIdentifier returns 0 when no drawable named like "img_bg_<type>" exists.
-            // getDrawable then throws, and the catch below leaves the row's previous background in
-            // place.
+            // getDrawable then throws, and the catch below gives the row the plain grey of its
+            // layout instead of the previous background.
             @SuppressLint("DiscouragedApi") int id = context.getResources().getIdentifier(backgroundResName, "drawable", context.getPackageName());
             viewHolder.categoryRL.setBackground(ResourcesCompat.getDrawable(context.getResources(), id, context.getTheme()));
         } catch (Exception ex) {
             Log.e(TAG, "Failed to set category background: " + backgroundResName, ex);
+            viewHolder.categoryRL.setBackgroundColor(0xFF555555);
         }
 
 	    convertView.setOnClickListener(v -> {

@@ -104,11 +104,13 @@ public class CollectionAdapter extends BaseAdapter {
                 String productName = pInfo.getName().substring(0, Math.min(pInfo.getName().length(), 25));
                 viewHolder.gridViewItemName.setText(productName + (pInfo.getName().length() <= 25 ? "" : "..."));
                 // A bundled drawable name takes priority over the thumbnail URL. A name that
-                // resolves to no resource loads no image here.
+                // resolves to no resource loads the default image.
                 if (pInfo.getImageResourceName() != null) {
                     int drawableResourceId = AssetUtils.loadResourceIdBasedOnDrawableName(context, pInfo.getImageResourceName());
                     if (drawableResourceId > 0) {
                         Picasso.get().load(drawableResourceId).fit().centerCrop().placeholder(R.drawable.img_thumb_default).into(viewHolder.imageView);
+                    } else {
+                        Picasso.get().load(R.drawable.img_thumb_default).fit().centerCrop().into(viewHolder.imageView);
                     }
                 } else {
                     if (!StringUtil.isNullOrEmpty(pInfo.getThumbnailUrl())) {

@@ -34,8 +34,17 @@ public class LaunchScreenPromoContentPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged. That way replaced
-     * promo content appears instead of the old fragments.
+     * FragmentPagerAdapter finds a page's fragment again by this id, so it follows the content
+     * item, not its position: a replaced item gets a fragment of its own.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(launchScreenList.get(position));
+    }
+
+    /**
+     * POSITION_NONE makes the pager rebuild every page on notifyDataSetChanged. With the item ids
+     * above, replaced promo content appears instead of the old fragments.
      */
     @Override
     public int getItemPosition(Object object) {

@@ -110,7 +110,8 @@ public class MonthlyArchiveAdapter extends SearchablePinnedHeaderListViewAdapter
         viewHolder.purchaseStateImageView.setVisibility(isProductPurchased ? View.VISIBLE : View.GONE);
 
         final Devotion devotion = monthlyArchive.getDevotions();
-        // Rows without a devotion get no image, click handler or section header.
+        // Rows without a devotion get the default image and no click handler or section header,
+        // as a new row has them.
         if (devotion != null) {
             if (!StringUtil.isNullOrEmpty(devotion.getPicThumbnail())) {
                 Picasso picasso = Picasso.get();
@@ -119,6 +120,8 @@ public class MonthlyArchiveAdapter extends SearchablePinnedHeaderListViewAdapter
                         .centerCrop()
                         .placeholder(R.drawable.img_thumb_default)
                         .into(viewHolder.devotionImageView);
+            } else {
+                Picasso.get().load(R.drawable.img_thumb_default).fit().centerCrop().into(viewHolder.devotionImageView);
             }
             view.setOnClickListener(v -> {
                 final Intent intent = new Intent(context, DevotionListingActivity.class);
@@ -168,6 +171,10 @@ public class MonthlyArchiveAdapter extends SearchablePinnedHeaderListViewAdapter
             });
             // Section headers are bound only for rows that have a devotion.
             bindSectionHeader(viewHolder.headerView, null, position);
+        } else {
+            Picasso.get().load(R.drawable.img_thumb_default).fit().centerCrop().into(viewHolder.devotionImageView);
+            view.setOnClickListener(null);
+            viewHolder.headerView.setVisibility(View.GONE);
         }
 
         return view;

@@ -30,6 +30,7 @@ import com.braravia.dvo.views.fragment.base.ProductListFragment;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Backs the product list rows. Row content and click handling depend on comparing product names
@@ -99,13 +100,16 @@ public class ProductAdapter extends BaseAdapter {
             // A bundled drawable name takes precedence over the thumbnail URL.
             if (item.getImageResourceName() != null) {
                 int imgResID = AssetUtils.loadResourceIdBasedOnDrawableName(context, item.getImageResourceName());
-                // Only a positive resource id is loaded.
+                // Only a positive resource id is loaded; any other clears the image, as in a new row.
                 if (imgResID > 0) {
                     Picasso.get()
                             .load(imgResID)
                             .fit()
                             .centerCrop()
                             .into(viewHolder.productDisplayImageView);
+                } else {
+                    Picasso.get().cancelRequest(viewHolder.productDisplayImageView);
+                    viewHolder.productDisplayImageView.setImageDrawable(null);
                 }
             } else {
                 Picasso.get()
@@ -114,10 +118,10 @@ public class ProductAdapter extends BaseAdapter {
                         .centerCrop()
                         .into(viewHolder.productDisplayImageView);
             }
-            // getName() must be non-null here. The subscribe button appears only on the monthly
-            // plan row, and only while the cached active-user value is empty or the literal string
+            // getName() may be null here. The subscribe button appears only on the monthly plan
+            // row, and only while the cached active-user value is empty or the literal string
             // "null" or "false".
-            if (item.getName().equals(context.getString(R.string.product_monthly_plan_title))
+            if (context.getString(R.string.product_monthly_plan_title).equals(item.getName())
                     && (StringUtil.isNullOrEmpty(CacheManager.getCachedLoginUser(context).getActiveUser())
                     || CacheManager.getCachedLoginUser(context).getActiveUser().equals("null")
                     || CacheManager.getCachedLoginUser(context).getActiveUser().equals("false"))) {
@@ -141,16 +145,16 @@ public class ProductAdapter extends BaseAdapter {
                 // otherwise keep the previous row's state.
                 viewHolder.productSubscribeBtn.setVisibility(View.GONE);
             }
-            if (item.getName().equals(context.getString(R.string.product_annual_plan_title))) {
+            if (context.getString(R.string.product_annual_plan_title).equals(item.getName())) {
                 viewHolder.annualSaveLinearLayout.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.annualSaveLinearLayout.setVisibility(View.GONE);
             }
-            // The analytics event is sent before navigating. Types are lowercased before
-            // comparison, so the resource ids must be lowercase to match. A type that matches no
-            // branch only logs the event.
+            // The analytics event is sent before navigating. Types are lowercased in a fixed locale
+            // before comparison, so the resource ids must be lowercase to match. A type that
+            // matches no branch only logs the event.
             convertView.setOnClickListener((View view) -> {
-                if (item.getProductType().toLowerCase().equals(context.getString(R.string.product_shopify_id))) {
+                if (item.getProductType().toLowerCase(Locale.US).equals(context.getString(R.string.product_shopify_id))) {
                     ((DVOApplication) context.getApplicationContext()).trackEvent("Shop",
                             String.format("Shop: View %1$s", "Product Shop - View Case"),
                             "Product Shop - View Case");
@@ -158,22 +162,22 @@ public class ProductAdapter extends BaseAdapter {
                     ((DVOApplication) context.getApplicationContext()).trackEvent("Shop",
                             String.format("Shop: View %1$s", item.getDescription()), item.getDescription());
                 }
-                if (item.getProductType().toLowerCase().equals(context.getString(R.string.product_half_year_archive_id))) {
+                if (item.getProductType().toLowerCase(Locale.US).equals(context.getString(R.string.product_half_year_archive_id))) {
                     // The archive mapping travels through the DataController singleton, not the
                     // intent, so it must be set before the activity starts.
                     DataController.getInstance().setHalfYearArchiveMapping(item.getHalfYearArchiveMapping());
                     startHalfYearArchiveListingActivity();
-                } else if (item.getProductType().toLowerCase().equals(context.getString(R.string.product_collection_id))) {
+                } else if (item.getProductType().toLowerCase(Locale.US).equals(context.getString(R.string.product_collection_id))) {
                     // Collections open the purchase screen as non-subscription; the three
                     // subscription types below open it with isSubscription true.
                     startProductPurchaseOverviewActivity(item, false);
-                } else if (item.getProductType().toLowerCase().equals(context.getString(R.string.product_subscription_monthly_id))
-                        || item.getProductType().toLowerCase().equals(context.getString(R.string.product_subscription_annual_id))
-                        || item.getProductType().toLowerCase().equals(context.getString(R.string.product_subscription_week_id))) {
+                } else if (item.getProductType().toLowerCase(Locale.US).equals(context.getString(R.string.product_subscription_monthly_id))
+                        || item.getProductType().toLowerCase(Locale.US).equals(context.getString(R.string.product_subscription_annual_id))
+                        || item.getProductType().toLowerCase(Locale.US).equals(context.getString(R.string.product_subscription_week_id))) {
                     startProductPurchaseOverviewActivity(item, true);
-                } else if (item.getProductType().toLowerCase().equals(context.getString(R.string.product_collection_master_id))) {
+                } else if (item.getProductType().toLowerCase(Locale.US).equals(context.getString(R.string.product_collection_master_id))) {
                     startCollectionListingActivity();
-                } else if (item.getProductType().toLowerCase().equals(context.getString(R.string.product_shopify_id))) {
+                } else if (item.getProductType().toLowerCase(Locale.US).equals(context.getString(R.string.product_shopify_id))) {
                     startPurchaseSpotifyActivity();
                 }
             });

@@ -40,14 +40,16 @@ public class SeriesDetailsRequest extends SpringAndroidSpiceRequest<Devotion[]> 
                 context.getString(R.string.base_api_url), seriesIdStr, authToken);
         HttpHeaders requestHeaders = new HttpHeaders();
 
-        // Uses the template supplied by the spice service, not a new one, and the converter is
-        // added to that instance.
+        // Uses the template supplied by the spice service, not a new one. The service keeps it for
+        // every later request, so the converter is added only while none there reads text/html.
         RestTemplate restTemplate = getRestTemplate();
         MappingJacksonHttpMessageConverter jsonConverter = new MappingJacksonHttpMessageConverter();
         // The converter accepts only text/html, so a reply labelled text/html is still parsed as
         // JSON into Devotion[].
         jsonConverter.setSupportedMediaTypes(Collections.singletonList(MediaType.TEXT_HTML));
-        restTemplate.getMessageConverters().add(jsonConverter);
+        if (restTemplate.getMessageConverters().stream().noneMatch(c -> c.getSupportedMediaTypes().contains(MediaType.TEXT_HTML))) {
+            restTemplate.getMessageConverters().add(jsonConverter);
+        }
 
         HttpEntity<Object> requestEntity = new HttpEntity<Object>(requestHeaders);
         AppUtil.manageRequestTimeOuts(getRestTemplate());
