@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 import com.braravia.dvo.views.activity.LaunchScreenActivity;
 import com.braravia.dvo.views.activity.SignInActivity;
@@ -12,6 +14,8 @@ import com.braravia.dvo.views.activity.SignUpActivity;
 import com.braravia.dvo.views.activity.SplashScreenActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -42,5 +46,16 @@ public class StartTest extends AppTestCase {
         idleUntil(() -> (next[0] = nextStarted(splash)) != null);
         assertEquals(DashboardMainActivity.class.getName(), next[0].getComponent().getClassName());
         launch(DashboardMainActivity.class, next[0]);
+    }
+
+    @Test
+    public void theLaunchScreenPagesStopAdvancingOnceTheScreenIsGone() {
+        ActivityController<LaunchScreenActivity> controller = Robolectric.buildActivity(LaunchScreenActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        controller.pause().stop().destroy();
+        // past the first auto-scroll, which comes 5.5 s after the screen was set up
+        long end = System.currentTimeMillis() + 7000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, pager.getCurrentItem());
     }
 }

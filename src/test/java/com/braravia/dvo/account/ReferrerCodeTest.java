@@ -19,6 +19,8 @@ import com.braravia.dvo.views.activity.SignInActivity;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -71,5 +73,17 @@ public class ReferrerCodeTest extends AccountTestBase {
         idleUntil(() -> pager.getCurrentItem() == 1);
         tap(info, R.id.btn_dismiss);
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void theReferralPagesStopAdvancingOnceTheScreenIsClosed() {
+        ActivityController<ReferrerInfoActivity> controller = Robolectric.buildActivity(ReferrerInfoActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        tap(controller.get(), R.id.btn_dismiss);
+        controller.pause().stop().destroy();
+        // past the first advance, which comes 5 s after the screen was set up
+        long end = System.currentTimeMillis() + 6500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, pager.getCurrentItem());
     }
 }

@@ -109,6 +109,13 @@ public class LaunchScreenActivity extends BaseActivity {
         videoView.pause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The auto-scroll timer's thread outlives the screen unless it is cancelled here.
+        swipeTimer.cancel();
+        super.onDestroy();
+    }
+
     private List<LaunchScreenPromoContent> createLaunchScreens() {
         List<LaunchScreenPromoContent> launchScreenPromoContents = new ArrayList<>();
 

@@ -47,6 +47,13 @@ public class ReferrerInfoActivity extends BaseActivity {
         closeBtn.setOnClickListener(v -> finish());
     }
 
+    @Override
+    protected void onDestroy() {
+        // The auto-scroll timer's thread outlives the screen unless it is cancelled here.
+        swipeTimer.cancel();
+        super.onDestroy();
+    }
+
     private List<LaunchScreenPromoContent> createLaunchScreens(){
         List<LaunchScreenPromoContent> launchScreenPromoContents = new ArrayList<>();
         LaunchScreenPromoContent launchScreenPromoContent = new LaunchScreenPromoContent();
