@@ -3,16 +3,19 @@ package com.braravia.dvo.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braravia.dvo.R;
 import com.braravia.dvo.viewmodels.model.Devotion;
+import com.braravia.dvo.viewmodels.request.DevotionUnderCategoryRequest;
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 import com.braravia.dvo.views.activity.DevotionsUnderCategoryActivity;
 
@@ -59,6 +62,43 @@ public class CategoriesTest extends BrowseTestCase {
         TextView message = shown(peace, R.id.txt_error_msg);
         assertEquals(app.getString(R.string.msg_no_records_found), message.getText().toString());
         assertFalse(peace.findViewById(R.id.btn_reload).isShown());
+    }
+
+    @Test
+    public void stopsAtTheBottomWhileTheNextPageLoadsAskForItOnce() throws Exception {
+        signIn(GRACE, GRACE_PASSWORD);
+        ListView devotions = shown(category(1, "Faith"), R.id.listview_devotion_category_option_listing);
+        int firstPage = devotions.getCount();
+        devotions.setSelection(firstPage - 1);
+        idleFor(Duration.ofMillis(100));
+        // two stops at the bottom before the page asked for at the first has come
+        AbsListView.OnScrollListener list = shadowOf(devotions).getOnScrollListener();
+        list.onScrollStateChanged(devotions, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        list.onScrollStateChanged(devotions, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idleUntil(() -> devotions.getCount() > firstPage);
+        waitFor(Duration.ofSeconds(1));
+        assertEquals(2 * (firstPage - 1) + 1, devotions.getCount());
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgainAtTheNextStopAtTheBottom() throws Exception {
+        signIn(GRACE, GRACE_PASSWORD);
+        ListView devotions = shown(category(1, "Faith"), R.id.listview_devotion_category_option_listing);
+        int firstPage = devotions.getCount();
+        setOnline(false);
+        scrollToTheEnd(devotions);
+        waitFor(Duration.ofSeconds(1));
+        setOnline(true);
+        scrollToTheEnd(devotions);
+        idleUntil(() -> devotions.getCount() > firstPage);
+        Devotion[] secondPage = new DevotionUnderCategoryRequest(app, 1, 2).loadDataFromNetwork();
+        assertEquals(secondPage[0].getDate(), ((Devotion) devotions.getItemAtPosition(firstPage - 1)).getDate());
+    }
+
+    /** Runs the looper while the app's requests go on for that long. */
+    private static void waitFor(Duration duration) {
+        long end = System.currentTimeMillis() + duration.toMillis();
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** The category's screen as its row in the list opens it. */

@@ -25,7 +25,7 @@ import java.util.LinkedList;
 
 /**
  * Paged list of devotions for the "category_id" extra. Page 1 loads on start, and each stop at the
- * bottom of the list requests the next page.
+ * bottom of the list requests the next page, unless one is loading or the last was reached.
  */
 public class DevotionsUnderCategoryActivity extends BaseActivity{
 
@@ -113,12 +113,12 @@ public class DevotionsUnderCategoryActivity extends BaseActivity{
 	        public void onScrollStateChanged(AbsListView view,
 	                int scrollState) {
 
-					if (scrollState == SCROLL_STATE_IDLE){
+					// The footer shows while a page loads and is removed after the last one.
+					if (scrollState == SCROLL_STATE_IDLE && footerView.getVisibility() != View.VISIBLE && listView.getFooterViewsCount() > 0){
 						if (listView.getLastVisiblePosition() >= listView.getCount() - 1 - THRESHOLD){
 							//Show loading footer
 							footerView.setVisibility(View.VISIBLE);
-							// Each idle stop at the bottom increments the page and sends a
-							// request.
+							// An idle stop at the bottom increments the page and sends a request.
 							pagination+=1;
 							
 							//Execute to retrieve data
@@ -234,15 +234,17 @@ public class DevotionsUnderCategoryActivity extends BaseActivity{
 			}
 			else{
 				// A failure on page 1 replaces the list with the error view. A failure on a later
-				// page only drops the footer and keeps the rows loaded so far.
+				// page only hides the footer and keeps the rows loaded so far; the next stop at the
+				// bottom asks for that page again.
 				if(DevotionsUnderCategoryActivity.this.pagination==1)
 				{
 					//Inform error to user
 					showErrorView(errorMsg);
 				}
 				else{
-					//Remove loading footer
-					listView.removeFooterView(footerView);
+					//Hide loading footer
+					footerView.setVisibility(View.GONE);
+					pagination-=1;
 				}
 			}
 		}
@@ -251,6 +253,7 @@ public class DevotionsUnderCategoryActivity extends BaseActivity{
 		public void onRequestSuccess(final Devotion[] result){
             // Shown first, because populateDevotions may still switch to the error view.
             showDataFoundView();
+            footerView.setVisibility(View.GONE);
 			if(result!=null) {
 				populateDevotions(result);
 			}
