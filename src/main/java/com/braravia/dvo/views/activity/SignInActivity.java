@@ -382,6 +382,9 @@ public class SignInActivity extends BaseActivity {
                                     createAlertDialog(alertMessage, null);
                                 }
 
+                            } else { // No profile - the Graph request failed
+                                dismissProgressDialog();
+                                createAlertDialog("We couldn't retrieve your credentials from Facebook. Please use the normal login method instead.", null);
                             }
 
                         } catch (JSONException e) {

@@ -258,7 +258,8 @@ public class SignUpActivity extends BaseActivity {
                             try {
 
                                 // The dialog opens inside the Graph callback and is closed by the
-                                // social login listener or the JSON catch.
+                                // social login listener, the missing-profile branch or the JSON
+                                // catch.
                                 showProgressDialogWithCustomizedMsg(getString(R.string.msg_signing_in_pls_wait));
 
                                 if (jsonObject != null) {
@@ -327,6 +328,10 @@ public class SignUpActivity extends BaseActivity {
                                     // profile fields stay local in facebookUserObj and are merged
                                     // with the server reply in SocialLoginRequestListener.
                                     triggerSocialLoginRequest(facebookUserObj.getFacebookToken());
+                                } else {
+                                    // A failed Graph request delivers no profile.
+                                    dismissProgressDialog();
+                                    createAlertDialog(getString(R.string.msg_error_generic), null);
                                 }
                             } catch (JSONException e) {
                                 dismissProgressDialog();
