@@ -88,9 +88,10 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     private void showReadyToSubmitButton(boolean isReady){
+        boolean wasShown = readyToSubmitBtn.getVisibility() == View.VISIBLE;
         readyToSubmitBtn.setVisibility(isReady ? View.VISIBLE : View.GONE);
-        // Only showing the button animates. Hiding it is immediate.
-        if(isReady){
+        // Only showing a hidden button animates. Hiding it is immediate.
+        if(isReady && !wasShown){
             //to animate button with sliding up
             Animation bottomUp = AnimationUtils.loadAnimation(this,
                     R.anim.bottom_up);

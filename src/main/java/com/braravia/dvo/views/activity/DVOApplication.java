@@ -123,6 +123,9 @@ public class DVOApplication extends Application {
                 uid = loggedInCachedUser.getId() + " " + loggedInCachedUser.getName();
                 // "&uid" stays on the shared tracker for later hits until it is set again.
                 gaTracker.set("&uid", uid);
+            } else {
+                // A logged-out user's hits carry no earlier user's id.
+                gaTracker.set("&uid", null);
             }
 
             // Build and send a GA Event.
@@ -157,6 +160,8 @@ public class DVOApplication extends Application {
             if (loggedInCachedUser != null) {
                 uid = loggedInCachedUser.getId() + " " + loggedInCachedUser.getName();
                 gaTracker.set("&uid", uid);
+            } else {
+                gaTracker.set("&uid", null);
             }
 
             // Build and send a GA Event.

@@ -206,8 +206,8 @@ public class SeriesUnderCollectionActivity extends BaseActivity {
                     showErrorView(getString(R.string.msg_no_records_found));
                 }
                 catch (InterruptedException | ExecutionException e) {
-                    // Only logged, so the loading view stays on screen.
                     Log.e(TAG, "Collection cache retrieval interrupted", e);
+                    showErrorView(getString(R.string.msg_no_records_found));
                 }
             }
         }

@@ -161,7 +161,7 @@ public class SignInActivity extends BaseActivity {
             overridePendingTransition(R.anim.enter, R.anim.exit);
         });
         passwordEditText.setOnEditorActionListener((v, actionId, event) -> {
-            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                 // Hide soft keyboard
                 displayKeyboardHiddenView();
                 loginUser();
@@ -426,7 +426,7 @@ public class SignInActivity extends BaseActivity {
      */
     private void displayKeyboardHiddenView() {
         scrollView.setSmoothScrollingEnabled(true);
-        scrollView.setOnTouchListener(null);
+        clearEditTextViewFocusOnScroll();
         scrollView.setScrollingEnabled(true);
         final View keyboardVisibleView = findViewById(R.id.keyboard_visible_display);
         final View keyboardInvisibleView = findViewById(R.id.keyboard_invisible_display);
@@ -440,7 +440,7 @@ public class SignInActivity extends BaseActivity {
      */
     private void displayKeyboardVisibleView() {
         scrollView.setSmoothScrollingEnabled(false);
-        scrollView.setOnTouchListener(null);
+        clearEditTextViewFocusOnScroll();
         scrollView.setScrollingEnabled(false);
         final View keyboardVisibleView = findViewById(R.id.keyboard_visible_display);
         final View keyboardInvisibleView = findViewById(R.id.keyboard_invisible_display);
@@ -489,6 +489,9 @@ public class SignInActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     Log.e(TAG, "Failed to parse login error response", e);
+                    if (errorMsg == null) {
+                        errorMsg = AppUtil.getSpiceRequestExceptionMsg(SignInActivity.this, spiceException);
+                    }
                 }
             } else {
                 errorMsg = AppUtil.getSpiceRequestExceptionMsg(SignInActivity.this, spiceException);

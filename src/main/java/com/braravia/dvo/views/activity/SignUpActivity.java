@@ -147,8 +147,8 @@ public class SignUpActivity extends BaseActivity {
 
         passwordEditText.setOnEditorActionListener((v, actionId, event) -> {
             // IME actions may deliver a null KeyEvent, so Enter is checked only when an event
-            // exists. Returning false lets the default handling still run.
-            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+            // exists, on its key-down alone. Returning false lets the default handling still run.
+            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                 displayKeyboardHiddenView();
                 createNewAccount();
             }
@@ -532,6 +532,7 @@ public class SignUpActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "Failed to parse sign-up error response", e);
+                    msg = AppUtil.getSpiceRequestExceptionMsg(SignUpActivity.this, ex);
                 }
             } else {
                 msg = AppUtil.getSpiceRequestExceptionMsg(SignUpActivity.this, ex);
@@ -614,10 +615,8 @@ public class SignUpActivity extends BaseActivity {
 
     private void displayKeyboardHiddenView() {
         scrollView.setSmoothScrollingEnabled(true);
-        // Removing the touch listener also drops the focus-clearing listener set in
-        // clearEditTextViewFocusOnScroll, because both look up R.id.scroll_view. Once the first
-        // layout pass calls either display method, that listener is gone.
-        scrollView.setOnTouchListener(null);
+        // The focus-clearing listener is set again, as each layout pass calls either display method.
+        clearEditTextViewFocusOnScroll();
         scrollView.setScrollingEnabled(true);
 
         ImageView keyboardInvisibleImageView = (ImageView) findViewById(R.id.keyboard_invisible_display);
@@ -630,7 +629,7 @@ public class SignUpActivity extends BaseActivity {
     private void displayKeyboardVisibleView() {
         // Scrolling stays disabled while the keyboard covers the form.
         scrollView.setSmoothScrollingEnabled(false);
-        scrollView.setOnTouchListener(null);
+        clearEditTextViewFocusOnScroll();
         scrollView.setScrollingEnabled(false);
 
         ImageView keyboardInvisibleImageView = (ImageView) findViewById(R.id.keyboard_invisible_display);

@@ -52,7 +52,7 @@ public class StayUpdatedActivity extends BaseActivity {
         subscribeBtn.setOnClickListener(v -> validateFieldAndSubscribeMailinglist());
 
         emailEditText.setOnEditorActionListener((v, actionId, event) -> {
-            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+            if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                 validateFieldAndSubscribeMailinglist();
             }
             return false;
@@ -132,7 +132,7 @@ public class StayUpdatedActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "Failed to parse MailChimp error response", e);
-                errorMessage = "";
+                errorMessage = AppUtil.getSpiceRequestExceptionMsg(StayUpdatedActivity.this, spiceException);
             }
 
             StayUpdatedActivity.this.createAlertDialog(errorMessage, null);
