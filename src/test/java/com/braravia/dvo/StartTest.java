@@ -17,6 +17,8 @@ import com.braravia.dvo.views.activity.SignUpActivity;
 import com.braravia.dvo.views.activity.SplashScreenActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,6 +68,17 @@ public class StartTest extends AppTestCase {
         adapter.notifyDataSetChanged();
         idleFor(Duration.ofMillis(100));
         assertEquals("Share a verse", ((TextView) pager.findViewById(R.id.txt_launch_screen_title)).getText().toString());
+    }
+
+    @Test
+    public void theLaunchScreenPagesStopAdvancingOnceTheScreenIsGone() {
+        ActivityController<LaunchScreenActivity> controller = Robolectric.buildActivity(LaunchScreenActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        controller.pause().stop().destroy();
+        // past the first auto-scroll, which comes 5.5 s after the screen was set up
+        long end = System.currentTimeMillis() + 7000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     private static LaunchScreenPromoContent promo(String title) {
