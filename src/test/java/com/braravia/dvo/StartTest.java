@@ -2,8 +2,12 @@ package com.braravia.dvo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 import com.braravia.dvo.views.activity.LaunchScreenActivity;
@@ -12,8 +16,12 @@ import com.braravia.dvo.views.activity.SignUpActivity;
 import com.braravia.dvo.views.activity.SplashScreenActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 public class StartTest extends AppTestCase {
 
@@ -31,6 +39,20 @@ public class StartTest extends AppTestCase {
         assertEquals(SignInActivity.class.getName(), nextStarted(launchScreen).getComponent().getClassName());
         launchScreen.findViewById(R.id.btn_sign_up).performClick();
         assertEquals(SignUpActivity.class.getName(), nextStarted(launchScreen).getComponent().getClassName());
+    }
+
+    @Test
+    public void theLaunchScreenRecreatedOnARotationShowsItsPromoPagesAgain() {
+        ActivityController<LaunchScreenActivity> launchScreen = Robolectric.buildActivity(LaunchScreenActivity.class).setup().visible();
+        launchScreen.recreate();
+        idleFor(Duration.ofMillis(100));
+        ViewPager pager = launchScreen.get().findViewById(R.id.pager);
+        List<String> titles = Arrays.asList(app.getResources().getStringArray(R.array.launch_screen_promo_content_titles));
+        assertTrue(pager.getChildCount() > 0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            String shown = ((TextView) pager.getChildAt(i).findViewById(R.id.txt_launch_screen_title)).getText().toString();
+            assertTrue(shown, titles.contains(shown));
+        }
     }
 
     @Test

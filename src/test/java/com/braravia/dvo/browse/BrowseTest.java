@@ -1,6 +1,7 @@
 package com.braravia.dvo.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.braravia.dvo.R;
@@ -68,6 +71,20 @@ public class BrowseTest extends BrowseTestCase {
                 new Intent().putExtra("dialog_finish_type", 1).putExtra("browse_tab_index", 2));
         idleUntil(() -> dashboard.findViewById(R.id.pager) != pager);
         assertEquals(2, ((ViewPager) shown(dashboard, R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void leavingBrowseEndsItsTabsAndComingBackShowsThemAgain() throws Exception {
+        DashboardMainActivity dashboard = dashboard(NOAH, NOAH_PASSWORD, "browse");
+        ViewPager pager = shown(dashboard, R.id.pager);
+        idleUntil(() -> pager.getChildCount() > 0);
+        Fragment tab = FragmentManager.findFragment(pager.getChildAt(0));
+        openFromDrawer(dashboard, "Home");
+        assertFalse(tab.isAdded());
+
+        openFromDrawer(dashboard, "Browse");
+        ((ViewPager) shown(dashboard, R.id.pager)).setCurrentItem(1);
+        assertEquals(5, ((GridView) shown(dashboard, R.id.gridview_series)).getCount());
     }
 
     @Test

@@ -23,8 +23,11 @@ import com.braravia.dvo.views.activity.DevotionContentActivity;
 import com.braravia.dvo.views.activity.LaunchScreenActivity;
 import com.braravia.dvo.views.activity.ProductPurchaseActivity;
 import com.braravia.dvo.views.activity.SplashScreenActivity;
+import com.braravia.dvo.views.fragment.DevotionFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -160,6 +163,34 @@ public class HomeTest extends DashboardTestCase {
         assertEquals(larger, labelAgain.getTextSize(), 0.01f);
         content.findViewById(R.id.btn_font_size_decrease).performClick();
         assertEquals(size, label.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void theDashboardRecreatedOnARotationShowsItsDevotionPagesAgain() throws Exception {
+        signIn("grace@example.com", "GracePass1");
+        ActivityController<DashboardMainActivity> controller =
+                Robolectric.buildActivity(DashboardMainActivity.class, new Intent(app, DashboardMainActivity.class)).setup().visible();
+        idleUntil(() -> controller.get().freeDevotionList != null);
+
+        controller.recreate();
+        DashboardMainActivity dashboard = controller.get();
+        idleUntil(() -> dashboard.freeDevotionList != null);
+        idleFor(Duration.ofMillis(100));
+        ViewPager pager = dashboard.devotionViewPager;
+        assertTrue(pager.getChildCount() > 0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            assertEquals(View.GONE, pager.getChildAt(i).findViewById(R.id.progress_loading).getVisibility());
+        }
+    }
+
+    @Test
+    public void leavingHomeEndsItsDevotionPages() throws Exception {
+        DashboardMainActivity dashboard = openDashboard("grace@example.com", "GracePass1");
+        currentPage(dashboard);
+        DevotionFragment page = dashboard.devotionImageAdapter.getFragmentAtPosition(dashboard.devotionViewPager.getCurrentItem());
+        tapDrawerItem(dashboard, "Browse");
+        idleFor(Duration.ofMillis(100));
+        assertFalse(page.isAdded());
     }
 
     @Test

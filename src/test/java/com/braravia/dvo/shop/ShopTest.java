@@ -36,6 +36,8 @@ import com.braravia.dvo.views.activity.ShopifyDetailActivity;
 import com.braravia.dvo.views.fragment.base.ProductListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +149,28 @@ public class ShopTest extends ShopTestCase {
         assertEquals("July-December 2019", selected.getTitle());
         assertEquals("com.braravia.bibleverses.h22019", selected.getBundleId());
         assertEquals("4.99", selected.getPrice());
+    }
+
+    @Test
+    public void theArchiveShopRecreatedShowsItsYearAgainAndAfterANewProcessItsToolbarAlone() throws Exception {
+        signIn("noah@example.com", "NoahPass1");
+        DashboardMainActivity dashboard = openShop();
+        Intent intent = clickAndGetStarted(dashboard,
+                cellTitled(waitForShop(dashboard), R.id.txt_purchase_item_title, "Half-year archives"), HalfYearArchiveListingActivity.class);
+        ActivityController<HalfYearArchiveListingActivity> archives =
+                Robolectric.buildActivity(HalfYearArchiveListingActivity.class, intent).setup().visible();
+
+        archives.recreate();
+        ViewPager pager = archives.get().findViewById(R.id.pager);
+        HalfYearArchiveListingViewPagerAdapter tabs = (HalfYearArchiveListingViewPagerAdapter) pager.getAdapter();
+        idleUntil(() -> tabs.getItemAt(0) != null && tabs.getItemAt(0).getView() != null);
+        GridView grid = tabs.getItemAt(0).getView().findViewById(R.id.half_year_archive_list_gridview);
+        assertEquals(Arrays.asList("January-June 2021", "July-December 2021", "Year 2021"), titles(grid, R.id.txt_gift_inventory_name));
+
+        // A new process no longer holds the archives: the screen shows its toolbar alone.
+        DataController.getInstance().setHalfYearArchiveMapping(null);
+        archives.recreate();
+        assertNull(((ViewPager) archives.get().findViewById(R.id.pager)).getAdapter());
     }
 
     @Test

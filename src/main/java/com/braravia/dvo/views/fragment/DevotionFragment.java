@@ -52,6 +52,7 @@ import com.braravia.dvo.views.activity.BaseActivity;
 import com.braravia.dvo.views.activity.DashboardMainActivity;
 import com.braravia.dvo.views.activity.ProductPurchaseActivity;
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.Gson;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -63,6 +64,7 @@ import java.util.List;
 
 public class DevotionFragment extends Fragment {
     private static final String TAG = "DevotionFragment";
+    private static final String ARG_DEVOTION = "devotion";
     private Devotion devotion;
     private Context context;
     private ProgressBar devotionTimer;
@@ -94,14 +96,24 @@ public class DevotionFragment extends Fragment {
     private static final int MAX_CLICK_DURATION = 200;
 
     /**
-     * The devotion lives only in a field, not in the arguments Bundle. A fragment recreated by the
-     * system therefore has a null devotion, and onCreateView then leaves every panel in its layout
-     * default.
+     * The devotion is also kept in the arguments Bundle, as JSON, so that a fragment recreated by
+     * the system gets it back in onCreate.
      */
     public static DevotionFragment newInstance(Devotion devotion) {
         DevotionFragment fragment = new DevotionFragment();
         fragment.devotion = devotion;
+        Bundle args = new Bundle();
+        args.putString(ARG_DEVOTION, new Gson().toJson(devotion));
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (devotion == null && getArguments() != null) {
+            devotion = new Gson().fromJson(getArguments().getString(ARG_DEVOTION), Devotion.class);
+        }
     }
 
     public void requestImageAndStoragePermissions(Activity activityContext, MultiplePermissionsListener permissionsListener){

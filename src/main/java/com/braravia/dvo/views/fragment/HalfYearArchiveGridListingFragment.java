@@ -27,21 +27,28 @@ public class HalfYearArchiveGridListingFragment extends BaseFragment {
     public static final String ARG_INITIAL_POSITION = "ARG_INITIAL_POSITION";
 
     private static final String DEVOTION_CATEGORY_KEY = "devotion_category";
+    private static final String ARG_YEAR = "ARG_YEAR";
     private String year;
 
     /**
-     * Create the fragment through this factory. The year lives only in a field, not in the
-     * arguments bundle.
+     * Create the fragment through this factory. The year is also kept in the arguments bundle, so
+     * that a fragment recreated by the system gets it back in onCreateView.
      */
     public static HalfYearArchiveGridListingFragment newInstance(String year) {
         HalfYearArchiveGridListingFragment f = new HalfYearArchiveGridListingFragment();
 
         f.year = year;
+        Bundle args = new Bundle();
+        args.putString(ARG_YEAR, year);
+        f.setArguments(args);
 
         return f;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (year == null && getArguments() != null) {
+            year = getArguments().getString(ARG_YEAR);
+        }
         // get the rootview of layout
         View rootView = inflater.inflate(R.layout.half_year_archive_grid_list_fragment, container, false);
         Activity parentActivity = getActivity();
@@ -78,6 +85,10 @@ public class HalfYearArchiveGridListingFragment extends BaseFragment {
     }
 
     private void populateHalfYearArchiveListData(View rootView, View paddingView) {
+        // A new process no longer holds the archives; the activity then sets up no pager either.
+        if (DataController.getInstance().getHalfYearArchiveMapping() == null) {
+            return;
+        }
         // The mapping must hold a ProductInfo[] for this year. A missing entry makes Arrays.asList
         // throw NullPointerException, and any other value type makes the cast throw.
         ProductInfo[] productInfos = (ProductInfo[]) DataController.getInstance().getHalfYearArchiveMapping().get(this.year);

@@ -13,6 +13,7 @@ import com.braravia.dvo.R;
 import com.braravia.dvo.helpers.util.AssetUtils;
 import com.braravia.dvo.helpers.widget.ParallaxViewHolder;
 import com.braravia.dvo.viewmodels.model.LaunchScreenPromoContent;
+import com.google.gson.Gson;
 
 /**
  * One page of launch-screen promo content: title, description, icon and a background image used
@@ -20,19 +21,27 @@ import com.braravia.dvo.viewmodels.model.LaunchScreenPromoContent;
  */
 public class LaunchScreenPromoContentFragment extends Fragment {
 
+    private static final String ARG_CONTENT = "launch_screen_promo_content";
     private LaunchScreenPromoContent launchScreenPromoContent;
 
     /**
-     * The content is kept only in a field, not in the arguments bundle.
+     * The content is also kept in the arguments bundle, as JSON, so that a page recreated by the
+     * system gets it back in onCreate.
      */
     public static Fragment newInstance(LaunchScreenPromoContent launchScreenPromoContent) {
         LaunchScreenPromoContentFragment launchScreenPromoContentFragment = new LaunchScreenPromoContentFragment();
         launchScreenPromoContentFragment.launchScreenPromoContent = launchScreenPromoContent;
+        Bundle args = new Bundle();
+        args.putString(ARG_CONTENT, new Gson().toJson(launchScreenPromoContent));
+        launchScreenPromoContentFragment.setArguments(args);
         return launchScreenPromoContentFragment;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (launchScreenPromoContent == null && getArguments() != null) {
+            launchScreenPromoContent = new Gson().fromJson(getArguments().getString(ARG_CONTENT), LaunchScreenPromoContent.class);
+        }
     }
 
     @Override

@@ -93,9 +93,7 @@ public class BrowseFragment extends Fragment
     {
         // The number of tabs comes from this array.
         String[] tabTitles = getResources().getStringArray(R.array.browse_tab_titles);
-        pagerAdapter = new BrowseViewPagerAdapter(
-                ((DashboardMainActivity) this.context).getSupportFragmentManager(),
-                tabTitles);
+        pagerAdapter = new BrowseViewPagerAdapter(getChildFragmentManager(), tabTitles);
 
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);

@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment {
 
         // setup adapter and add devotion
         ((DashboardMainActivity) context).devotionImageAdapter = new DevotionAdapter(
-                ((BaseActivity)context).getSupportFragmentManager(), ((DashboardMainActivity) context).freeDevotionList);
+                getChildFragmentManager(), ((DashboardMainActivity) context).freeDevotionList);
         ((DashboardMainActivity) context).devotionViewPager.setAdapter(((DashboardMainActivity) context).devotionImageAdapter);
         ((DashboardMainActivity) context).devotionImageAdapter.notifyDataSetChanged();
 

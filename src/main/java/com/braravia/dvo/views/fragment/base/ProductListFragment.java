@@ -261,7 +261,7 @@ public class ProductListFragment extends Fragment {
                 // The description texts come from the first element of the first array the map
                 // yields.
                 ProductInfo[] mProductInfoArray = halfYearListing.entrySet().iterator().next().getValue();
-                if (mProductInfoArray != null) {
+                if (mProductInfoArray != null && mProductInfoArray.length > 0) {
                     ProductInfo mProductInfo = mProductInfoArray[0];
                     halfYearProductInfo.setDescription(mProductInfo.getDescription());
                     halfYearProductInfo.setDescription2(mProductInfo.getDescription2());
