@@ -196,8 +196,14 @@ public class CollectionFragment extends Fragment {
 				} catch (CacheLoadingException e) {
 					Log.e(TAG, "Failed to load cached collections", e);
 					showErrorView(getString(R.string.msg_no_records_found));
+					return;
 				} catch (InterruptedException | ExecutionException e) {
 					Log.e(TAG, "Cache retrieval interrupted for collection listing", e);
+					if (e instanceof InterruptedException) {
+						Thread.currentThread().interrupt();
+					}
+					showErrorView(getString(R.string.msg_no_records_found));
+					return;
 				}
 			} else {
 				((BaseActivity) context).getSpiceManager(getActivity()).putInCache(key, collections);

@@ -345,8 +345,8 @@ public class DevotionFragment extends Fragment {
                 subscriptionStatusPanel.setVisibility(VISIBLE);
                 trialBuyMonthlyPanel.setVisibility(View.GONE);
                 videoView.setVisibility(VISIBLE);
-                // Only this state starts the video, and onPause pauses it under the same
-                // condition.
+                // Only this state starts the video; onPause pauses it and onResume plays it again
+                // under the same condition.
                 launchVideo();
             }
             // DEFAULT UI FOR TRIAL AND SUBSCRIBERS
@@ -511,6 +511,9 @@ public class DevotionFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (devotion != null && devotion.isSubscriptionActive()) {
+            videoView.play();
+        }
     }
 
     @Override

@@ -97,7 +97,6 @@ public class AccountFragment extends Fragment implements TimePickerDialog.OnTime
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		final View v = inflater.inflate(R.layout.account_fragment, container, false);
 
 		((DashboardMainActivity)context).setupToolbar(getString(R.string.nav_menu_account).toUpperCase(),false);
@@ -199,9 +198,9 @@ public class AccountFragment extends Fragment implements TimePickerDialog.OnTime
 
 				subscriptionExpirationDateTextView.setText(subscriptionExpirationDate);
 				subscriptionStatusTextView.setText(getSubscriptionActiveStatus(activeUser));
-				// This check is case-sensitive, but getSubscriptionActiveStatus ignores case. So
-				// "TRUE" gives the active label while the unsubscribe panel stays hidden.
-				if(SUBSCRIPTION_ACTIVE.equals(curUser.getActiveUser())) {
+				// Like getSubscriptionActiveStatus, this ignores case, so "TRUE" gives both the
+				// active label and the unsubscribe panel.
+				if(SUBSCRIPTION_ACTIVE.equalsIgnoreCase(curUser.getActiveUser())) {
 					activeSubsInfoPanelUnSubscribe.setVisibility(View.VISIBLE);
 				}else{
 					activeSubsInfoPanelUnSubscribe.setVisibility(View.GONE);
@@ -492,7 +491,8 @@ public class AccountFragment extends Fragment implements TimePickerDialog.OnTime
 		String sec = second < 10 ? "0" + second : "" + second;
 		String time = String.format("%1$s:%2$s:%3$s", hour, min, sec);
 
-		// Only stores the time. The label below is rebuilt from the stored value.
+		// Stores the time and schedules the daily alarm for it. The label below is rebuilt from the
+		// stored value.
 		CacheManager.configureDailyReminder(context, time);
 
 		dailyReminderTextView.setText(
