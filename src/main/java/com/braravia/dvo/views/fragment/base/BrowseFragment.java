@@ -60,8 +60,6 @@ public class BrowseFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
-
         //region Set DashboardMainToolbar with the title provided.
         ((DashboardMainActivity) context).setupToolbar(
                getString(R.string.nav_menu_browse).toUpperCase(),
@@ -93,9 +91,7 @@ public class BrowseFragment extends Fragment
     {
         // The number of tabs comes from this array.
         String[] tabTitles = getResources().getStringArray(R.array.browse_tab_titles);
-        pagerAdapter = new BrowseViewPagerAdapter(
-                ((DashboardMainActivity) this.context).getSupportFragmentManager(),
-                tabTitles);
+        pagerAdapter = new BrowseViewPagerAdapter(getChildFragmentManager(), tabTitles);
 
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);

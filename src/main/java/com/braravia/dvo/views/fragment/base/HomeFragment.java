@@ -73,8 +73,6 @@ public class HomeFragment extends BaseFragment {
      * @return The created {@link View}
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         View view = inflater.inflate(R.layout.home_fragment, container, false);
 
         ((DashboardMainActivity)context).setupToolbar("", true);
@@ -144,7 +142,7 @@ public class HomeFragment extends BaseFragment {
 
         // setup adapter and add devotion
         ((DashboardMainActivity) context).devotionImageAdapter = new DevotionAdapter(
-                ((BaseActivity)context).getSupportFragmentManager(), ((DashboardMainActivity) context).freeDevotionList);
+                getChildFragmentManager(), ((DashboardMainActivity) context).freeDevotionList);
         ((DashboardMainActivity) context).devotionViewPager.setAdapter(((DashboardMainActivity) context).devotionImageAdapter);
         ((DashboardMainActivity) context).devotionImageAdapter.notifyDataSetChanged();
 

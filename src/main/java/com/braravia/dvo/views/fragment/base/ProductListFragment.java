@@ -76,7 +76,6 @@ public class ProductListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.product_list_fragment, container, false);
         ((DashboardMainActivity) context).setupToolbar(getString(R.string.nav_menu_shop).toUpperCase(), false);
         ((DashboardMainActivity) context).currentActiveFragment = this;
@@ -261,7 +260,7 @@ public class ProductListFragment extends Fragment {
                 // The description texts come from the first element of the first array the map
                 // yields.
                 ProductInfo[] mProductInfoArray = halfYearListing.entrySet().iterator().next().getValue();
-                if (mProductInfoArray != null) {
+                if (mProductInfoArray != null && mProductInfoArray.length > 0) {
                     ProductInfo mProductInfo = mProductInfoArray[0];
                     halfYearProductInfo.setDescription(mProductInfo.getDescription());
                     halfYearProductInfo.setDescription2(mProductInfo.getDescription2());
