@@ -97,6 +97,7 @@ public class AccountFragment extends Fragment implements TimePickerDialog.OnTime
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		final View v = inflater.inflate(R.layout.account_fragment, container, false);
 
 		((DashboardMainActivity)context).setupToolbar(getString(R.string.nav_menu_account).toUpperCase(),false);

@@ -60,6 +60,8 @@ public class BrowseFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        super.onCreate(savedInstanceState);
+
         //region Set DashboardMainToolbar with the title provided.
         ((DashboardMainActivity) context).setupToolbar(
                getString(R.string.nav_menu_browse).toUpperCase(),

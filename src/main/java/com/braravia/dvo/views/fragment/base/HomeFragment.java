@@ -73,6 +73,8 @@ public class HomeFragment extends BaseFragment {
      * @return The created {@link View}
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
         View view = inflater.inflate(R.layout.home_fragment, container, false);
 
         ((DashboardMainActivity)context).setupToolbar("", true);

@@ -76,6 +76,7 @@ public class ProductListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.product_list_fragment, container, false);
         ((DashboardMainActivity) context).setupToolbar(getString(R.string.nav_menu_shop).toUpperCase(), false);
         ((DashboardMainActivity) context).currentActiveFragment = this;
