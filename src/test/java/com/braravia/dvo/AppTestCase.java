@@ -175,6 +175,12 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
+    /** Runs the looper while the app's requests and timer threads go on for that long, in real time. */
+    protected static void waitFor(Duration duration) {
+        long end = System.currentTimeMillis() + duration.toMillis();
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().visible().get();

@@ -92,8 +92,7 @@ public class StartTest extends AppTestCase {
         ViewPager pager = controller.get().findViewById(R.id.pager);
         controller.pause().stop().destroy();
         // past the first auto-scroll, which comes 5.5 s after the screen was set up
-        long end = System.currentTimeMillis() + 7000;
-        idleUntil(() -> System.currentTimeMillis() > end);
+        waitFor(Duration.ofSeconds(7));
         assertEquals(0, pager.getCurrentItem());
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,8 +83,7 @@ public class ReferrerCodeTest extends AccountTestBase {
         tap(controller.get(), R.id.btn_dismiss);
         controller.pause().stop().destroy();
         // past the first advance, which comes 5 s after the screen was set up
-        long end = System.currentTimeMillis() + 6500;
-        idleUntil(() -> System.currentTimeMillis() > end);
+        waitFor(Duration.ofMillis(6500));
         assertEquals(0, pager.getCurrentItem());
     }
 }

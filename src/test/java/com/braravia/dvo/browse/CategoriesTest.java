@@ -95,12 +95,6 @@ public class CategoriesTest extends BrowseTestCase {
         assertEquals(secondPage[0].getDate(), ((Devotion) devotions.getItemAtPosition(firstPage - 1)).getDate());
     }
 
-    /** Runs the looper while the app's requests go on for that long. */
-    private static void waitFor(Duration duration) {
-        long end = System.currentTimeMillis() + duration.toMillis();
-        idleUntil(() -> System.currentTimeMillis() > end);
-    }
-
     /** The category's screen as its row in the list opens it. */
     private DevotionsUnderCategoryActivity category(int id, String title) {
         return launch(DevotionsUnderCategoryActivity.class, new Intent(app, DevotionsUnderCategoryActivity.class)
