@@ -28,6 +28,12 @@ public class HitBuilders {
             return (T) this;
         }
 
+        @SuppressWarnings("unchecked")
+        public T setAll(Map<String, String> params) {
+            map.putAll(params);
+            return (T) this;
+        }
+
         public T setCustomDimension(int index, String dimension) {
             return set("&cd" + index, dimension);
         }

@@ -170,6 +170,7 @@ public class DVOApplication extends Application {
                     .setAction(eventAction)
                     .setLabel(eventLabel)
                     .setCustomDimension(1, uid) //GA Custom Dimension tracking
+                    .setAll(customDimensions)
                     .build());
         }
     }
