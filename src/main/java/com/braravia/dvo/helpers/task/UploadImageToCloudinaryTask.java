@@ -48,10 +48,10 @@ public class UploadImageToCloudinaryTask extends AsyncTaskEx<String, Integer, Ma
         layout.setOrientation(LinearLayout.HORIZONTAL);
 
         int dpValue = 24;
-        float d = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Converts 24dp to pixels for this screen. For example, at density 2.0 this gives 48px.
         // The cast drops any fraction.
-        int margin = (int) (dpValue * d); // margin in pixels
+        int margin = (int) (dpValue * density); // margin in pixels
 
         layout.setPadding(margin, margin, margin, margin);
         layout.setGravity(Gravity.CENTER_VERTICAL);

@@ -90,7 +90,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         NotificationHelper.getInstance().generateNotification(context, NotificationHelper.NotificationType.BIG_PICTURE_TRIAL, notification);
     }
 
-    private void createNotificationForDevotion(Devotion reminderDevotion, Bitmap devotionDrawable) {
+    private void createNotificationForDevotion(Devotion reminderDevotion, Bitmap devotionBitmap) {
         Notification notification = new Notification();
         notification.setBigContentTitle(reminderDevotion.getSermonLabel2());
         notification.setContentTitle(reminderDevotion.getSermonLabel2());
@@ -98,8 +98,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         notification.setSummaryText(reminderDevotion.getSermonLabel1());
         notification.setTickerName(reminderDevotion.getDevotionDate());
         // Without a bitmap the notification is posted as NORMAL instead of BIG_PICTURE.
-        if (devotionDrawable != null) {
-            notification.setBigPicture(devotionDrawable);
+        if (devotionBitmap != null) {
+            notification.setBigPicture(devotionBitmap);
             NotificationHelper.getInstance().generateNotification(context, NotificationHelper.NotificationType.BIG_PICTURE, notification);
         } else {
             NotificationHelper.getInstance().generateNotification(context, NotificationHelper.NotificationType.NORMAL, notification);
@@ -128,8 +128,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                     // The last entry of the response is used as the reminder.
                     reminderDevotion = result[result.length - 1];
                     if (reminderDevotion != null) {
-                        Bitmap devotionDrawable = loadBitmap(reminderDevotion.getImageUrl());
-                        createNotificationForDevotion(reminderDevotion, devotionDrawable);
+                        Bitmap devotionBitmap = loadBitmap(reminderDevotion.getImageUrl());
+                        createNotificationForDevotion(reminderDevotion, devotionBitmap);
                     }
                 }
             } else {
@@ -140,8 +140,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 if (reminderDevotion != null && DevotionDataSource.loadFreeDevotions(context).size() < 32) {
                     // Here the image URL is used as a drawable resource name in this package.
                     todayImageResId = AppUtil.getResourseId(reminderDevotion.getImageUrl(), "drawable", context.getPackageName(), context);
-                    Bitmap devotionDrawable = loadBitmap(todayImageResId);
-                    createNotificationForDevotion(reminderDevotion, devotionDrawable);
+                    Bitmap devotionBitmap = loadBitmap(todayImageResId);
+                    createNotificationForDevotion(reminderDevotion, devotionBitmap);
                 } else {
                     createTrialSubEndNotification(context, true);
                 }

@@ -64,7 +64,7 @@ public class AppUtil {
             displayName = user.getName();
             email = user.getEmail();
         }
-        String subsuExpDate = StringUtil.showDashIfEmpty(user.getSubsFormattedExpiryDate(context));
+        String subsExpDate = StringUtil.showDashIfEmpty(user.getSubsFormattedExpiryDate(context));
         String purchaseDate = StringUtil.showDashIfEmpty(user.getSubsFormattedPurchaseStartDate(context));
         // getVersionInfo yields e.g. "v 1.4 (27)", and removing every "v" and trimming gives "1.4
         // (27)". If the version lookup failed, this is "".
@@ -74,7 +74,7 @@ public class AppUtil {
         // The argument order must match the placeholder order in R.string.email_template.
         return String.format(context.getString(R.string.email_template),
                 displayName, email, StringUtil.showDashIfEmpty(user.getSubscriptionType(context)),
-                purchaseDate, subsuExpDate, appVersion, osVersion, deviceModel);
+                purchaseDate, subsExpDate, appVersion, osVersion, deviceModel);
     }
 
     /**

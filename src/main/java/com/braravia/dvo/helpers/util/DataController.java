@@ -41,7 +41,7 @@ public class DataController {
     public static final int FREE_TRIALS_COLLECTION = 333333;
     public HashMap<String, Devotion> favouriteListMap = new HashMap<>();
     public List<Devotion> homeDevotionList;
-    private Devotion selectedDeovtion;
+    private Devotion selectedDevotion;
     private List<Devotion> freeDevotionList;
     private Map<String, Devotion> favouriteDevotionMap;
     private Map<String, ProductInfo[]> halfYearArchiveMapping;
@@ -81,11 +81,11 @@ public class DataController {
     }
 
     public void saveSelectedDevotion(Devotion devotion) {
-        selectedDeovtion = devotion;
+        selectedDevotion = devotion;
     }
 
     public Devotion getSelectedDevotion() {
-        return (selectedDeovtion);
+        return (selectedDevotion);
     }
 
     /**
@@ -171,13 +171,13 @@ public class DataController {
                 Map<String, String> eventAttr = new HashMap<>();
                 eventAttr.put("Devotion", formattedDate);
 
-                ((DVOApplication) context.getApplicationContext()).trackEventWithProperties("Home", String.format("%1$s: %2$s", "Home", "Add Favourite"), formattedDate, eventAttr);
+                ((DVOApplication) context.getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_HOME, String.format(Constant.EVENT_NAME, Constant.CATEGORY_HOME, Constant.HOME_ADD_FAVOURITE), formattedDate, eventAttr);
             } else {
 
                 DataController.getInstance().removeDevotionFromFavourite(context, devotion);
 
                 Toast.makeText(context, context.getString(R.string.msg_removed_from_favourites), Toast.LENGTH_SHORT).show();
-                ((DVOApplication) context.getApplicationContext()).trackEvent("Home", String.format("%1$s: %2$s", "Home", "Remove Favourite"), DateTimeHelper.getddMMyyyyDateDisplay(devotion.getDate()));
+                ((DVOApplication) context.getApplicationContext()).trackEvent(Constant.CATEGORY_HOME, String.format(Constant.EVENT_NAME, Constant.CATEGORY_HOME, Constant.HOME_REMOVE_FAVOURITE), DateTimeHelper.getddMMyyyyDateDisplay(devotion.getDate()));
             }
         }
     }

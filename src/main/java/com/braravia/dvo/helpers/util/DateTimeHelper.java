@@ -30,11 +30,11 @@ public class DateTimeHelper {
      * Input is Unix time in seconds, scaled to milliseconds. For example, "86400" gives
      * "02/01/1970" in UTC. Null or non-numeric input returns "".
      */
-    public static String getddMMyyyyDateDisplay(String Date) {
+    public static String getddMMyyyyDateDisplay(String epochSeconds) {
 
         Date date = null;
         try {
-            date = new Date(Long.parseLong(Date) * 1000);
+            date = new Date(Long.parseLong(epochSeconds) * 1000);
         } catch (NumberFormatException exception) {
             Log.e(TAG, "Failed to parse timestamp while formatting dd/MM/yyyy", exception);
         } catch (Exception e) {
@@ -50,11 +50,11 @@ public class DateTimeHelper {
      * Lower-casing then capitalising each word keeps month names title-cased, e.g. "0" gives "1
      * January 1970" in UTC.
      */
-    public static String getdMMMMyyyyDateDisplay(String Date) {
+    public static String getdMMMMyyyyDateDisplay(String epochSeconds) {
 
         Date date = null;
         try {
-            date = new Date(Long.parseLong(Date) * 1000);
+            date = new Date(Long.parseLong(epochSeconds) * 1000);
         } catch (NumberFormatException exception) {
             Log.e(TAG, "Failed to parse timestamp while formatting d MMMM yyyy", exception);
         } catch (Exception e) {
@@ -71,11 +71,11 @@ public class DateTimeHelper {
     /**
      * Output is yyyy-MM-dd, e.g. "0" gives "1970-01-01" in UTC. Invalid input returns "".
      */
-    public static String getddMMMyyyyDateWithDashDisplay(String DOB) {
+    public static String getyyyyMMddDateWithDashDisplay(String epochSeconds) {
 
         Date date = null;
         try {
-            date = new Date(Long.parseLong(DOB) * 1000);
+            date = new Date(Long.parseLong(epochSeconds) * 1000);
         } catch (NumberFormatException exception) {
             Log.e(TAG, "Failed to parse timestamp while formatting yyyy-MM-dd", exception);
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class DateTimeHelper {
      */
     public static String getTypeOfDate(String inputDate, int type) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        int dateYear = 0;
+        int datePart = 0;
         try {
             Date currentDate = format.parse(inputDate);
             if (currentDate == null) {
@@ -180,9 +180,9 @@ public class DateTimeHelper {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(currentDate);
                 if (type == 1)
-                    dateYear = cal.get(Calendar.YEAR);
+                    datePart = cal.get(Calendar.YEAR);
                 else
-                    dateYear = cal.get(Calendar.MONTH);
+                    datePart = cal.get(Calendar.MONTH);
             }
         } catch (ParseException e) {
             Log.e(TAG, "Failed to parse date for Calendar extraction", e);
@@ -190,20 +190,20 @@ public class DateTimeHelper {
             Log.e(TAG, "Unexpected error while extracting Calendar value", e);
         }
 
-        return String.valueOf(dateYear);
+        return String.valueOf(datePart);
     }
 
     /**
      * @return it will return string as 1 month or more... or 1 year or more...
      */
-    public static String getMonthOrYearTimeDifference(Context context, Date cratedDate, Date currentDate) {
+    public static String getMonthOrYearTimeDifference(Context context, Date createdDate, Date currentDate) {
 
-        if (cratedDate == null || currentDate == null) {
+        if (createdDate == null || currentDate == null) {
             Log.w(TAG, "Cannot compute month/year difference with null start or end date");
             return "";
         }
 
-        long diff = currentDate.getTime() - cratedDate.getTime();
+        long diff = currentDate.getTime() - createdDate.getTime();
         // 604800000 ms = one week
         long weeks = (diff / 604800000L);
         // A month is taken as 4 weeks (28 days) and a year as 48 weeks. For example, 340 days
@@ -245,13 +245,13 @@ public class DateTimeHelper {
     }
 
     /**
-     * currentWeekTitle must be a full English month name. "first" selects day 1, and any other
+     * monthName must be a full English month name. "first" selects day 1, and any other
      * value selects the month's last day. Adding the zone's offset on that day, daylight saving
      * included, expresses local midnight as UTC seconds. For example, "2020", "February", "last"
      * gives 1582934400. Parse failure returns 0.
      */
-    public static Long getEpoch(String currentWeekYear, String currentWeekTitle, String startOrEndDate) {
-        String inputDate = currentWeekYear + currentWeekTitle;
+    public static Long getEpoch(String year, String monthName, String startOrEndDate) {
+        String inputDate = year + monthName;
         SimpleDateFormat fmtOut = new SimpleDateFormat("yyyyMMMMM", Locale.US);
         Date currentDate = null;
         try {
@@ -273,7 +273,7 @@ public class DateTimeHelper {
             } else {
                 maxDay = cal.getActualMaximum(Calendar.DATE);
             }
-            String inputDate1 = (currentWeekYear + currentWeekTitle) + maxDay;
+            String inputDate1 = (year + monthName) + maxDay;
             SimpleDateFormat fmtOut1 = new SimpleDateFormat("yyyyMMMMMdd", Locale.US);
             Date currentDate1 = null;
             try {
@@ -291,11 +291,7 @@ public class DateTimeHelper {
             TimeZone timeZone = TimeZone.getDefault();
             int timeZoneOffset = timeZone.getOffset(currentDate1.getTime());
 
-            long unixReleaseDate;
-
-            unixReleaseDate = (currentDate1.getTime() + timeZoneOffset) / 1000;
-
-            return unixReleaseDate;
+            return (currentDate1.getTime() + timeZoneOffset) / 1000;
         }
     }
 

@@ -47,9 +47,9 @@ public class StringUtil {
      */
     public static String replaceLastOccurancePatternInStr(String body, String toBeReplaced, String replaceWith) {
         int position = body.lastIndexOf(toBeReplaced);
-        String tempStr = body.substring(body.length() - 1);
+        String lastChar = body.substring(body.length() - 1);
         if (position != -1) {
-            if(!tempStr.equals("p")) {
+            if(!lastChar.equals("p")) {
                 String trimmedHead = body.substring(0, position);
                 String trimmedTail = body.substring(position + toBeReplaced.length());
                 return trimmedHead + replaceWith + trimmedTail;

@@ -23,14 +23,14 @@ public class SubscriptionStatusUpdateBroadcastReceiver extends BroadcastReceiver
                 CacheManager.getDailyAppNotOpenReminder(context) == 10 ||
                 CacheManager.getDailyAppNotOpenReminder(context) == 20 ||
                 CacheManager.getDailyAppNotOpenReminder(context) == 40)  {
-            createTrialSubEndNotification(context);
+            createPullBackNotification(context);
         }
         //increase the reminder count
         CacheManager.setDailyAppNotOpenReminder(context, CacheManager.getDailyAppNotOpenReminder(context) + 1);
 
     }
 
-    private void createTrialSubEndNotification(Context context) {
+    private void createPullBackNotification(Context context) {
         Notification notification = new Notification();
         notification.setBigContentTitle(context.getString(R.string.notification_come_back_title));
         notification.setContentText(context.getString(R.string.notification_come_back_content));

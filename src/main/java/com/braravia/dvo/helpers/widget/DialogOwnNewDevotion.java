@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.helpers.util.StringUtil;
 import com.braravia.dvo.viewmodels.model.PurchaseInfo;
@@ -69,9 +70,9 @@ public class DialogOwnNewDevotion extends Dialog {
         final TextView txtTitle = findViewById(R.id.txt_sermon0);
         final Button btnGoPurchase = findViewById(R.id.btn_go_purchase);
         final Button btDismiss = findViewById(R.id.btn_dismiss_dialog);
-        final TextView txtPurhcseProductDesc = findViewById(R.id.txt_purchase_product_desc);
+        final TextView txtPurchaseProductDesc = findViewById(R.id.txt_purchase_product_desc);
 
-        txtPurhcseProductDesc.setText(getPurchaseProductDesc());
+        txtPurchaseProductDesc.setText(getPurchaseProductDesc());
         // purchaseInfo is read here without a null check, so it must be non-null whenever this
         // dialog is shown.
         txtTitle.setText(purchaseInfo.getTitle());
@@ -118,35 +119,35 @@ public class DialogOwnNewDevotion extends Dialog {
             if (actionType.equals(ActionType.GO_TO_SHOP)) {
                 if (purchaseInfo.getScreenType().equals(context.getString(R.string.bundle_value_category))) {
                     ((DVOApplication) context.getApplicationContext()).trackEvent(
-                            "Categories",
-                            String.format("Categories: Go To Shop"),
+                            Constant.CATEGORY_CATEGORY,
+                            String.format(Constant.CATEGORIES_GO_TO_SHOP),
                             null);
                 } else if (purchaseInfo.getScreenType().equals(context.getString(R.string.devotion_listing_under_archive))) {
                     ((DVOApplication) context.getApplicationContext()).trackEvent(
-                            "Browse - Archives",
-                            String.format("Browse: Archives - Go To Shop"),
+                            Constant.CATEGORY_BROWSE_ARCHIVE,
+                            String.format(Constant.BROWSE_ARCHIVE_GO_TO_SHOP),
                             null);
                 } else if (purchaseInfo.getScreenType().equals(context.getString(R.string.devotion_listing_under_series))) {
                     ((DVOApplication) context.getApplicationContext()).trackEvent(
-                            "Browse - Collections",
-                            String.format("Browse: Series - Go To Shop"),
+                            Constant.CATEGORY_BROWSE_COLLECTIONS,
+                            String.format(Constant.BROWSE_COLLECTION_SERIES_GO_TO_SHOP),
                             null);
                 }
             } else if (actionType.equals(ActionType.MAYBE_LATER)) {
                 if (purchaseInfo.getScreenType().equals(context.getString(R.string.bundle_value_category))) {
                     ((DVOApplication) context.getApplicationContext()).trackEvent(
-                            "Categories",
-                            String.format("Categories: Maybe Later"),
+                            Constant.CATEGORY_CATEGORY,
+                            String.format(Constant.CATEGORIES_MAYBE_LATER),
                             null);
                 } else if (purchaseInfo.getScreenType().equals(context.getString(R.string.devotion_listing_under_archive))) {
                     ((DVOApplication) context.getApplicationContext()).trackEvent(
-                            "Browse - Archives",
-                            String.format("Browse: Archives - Maybe Later"),
+                            Constant.CATEGORY_BROWSE_ARCHIVE,
+                            String.format(Constant.BROWSE_ARCHIVE_MAYBE_LATER),
                             null);
                 } else if (purchaseInfo.getScreenType().equals(context.getString(R.string.devotion_listing_under_series))) {
                     ((DVOApplication) context.getApplicationContext()).trackEvent(
-                            "Browse - Collections",
-                            String.format("Browse: Series - Maybe Later"),
+                            Constant.CATEGORY_BROWSE_COLLECTIONS,
+                            String.format(Constant.BROWSE_COLLECTION_SERIES_MAYBE_LATER),
                             null);
                 }
             }

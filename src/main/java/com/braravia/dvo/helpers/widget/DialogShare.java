@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.braravia.dvo.R;
 import com.braravia.dvo.helpers.task.BasicImageDownloader;
 import com.braravia.dvo.helpers.util.AppUtil;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.helpers.util.PhotoUtils;
 import com.braravia.dvo.helpers.util.ShareContentUtil;
@@ -98,10 +99,9 @@ public class DialogShare extends Dialog {
     private void trackShareAction(String type) {
         Map<String, String> attribs = new HashMap<String, String>();
         attribs.put("Devotion", devotionDate);
-        String tracKey = "Home";
         ((DVOApplication) context.getApplicationContext()).trackEventWithProperties(
-                tracKey,
-                String.format("%1$s: %2$s", tracKey, type),
+                Constant.CATEGORY_HOME,
+                String.format(Constant.EVENT_NAME, Constant.CATEGORY_HOME, type),
                 devotionDate,
                 attribs);
     }
@@ -303,19 +303,19 @@ public class DialogShare extends Dialog {
 
         // FB
         panelShareFB.setOnClickListener(view -> {
-            trackShareAction("Share To Facebook");
+            trackShareAction(Constant.HOME_SHARE_FACEBOOK);
             ShareContentUtil.shareMessage(ShareContentUtil.SocialMediaType.FACEBOOK, context, url);
         });
 
         // Twitter
         panelShareTwitter.setOnClickListener(view -> {
-            trackShareAction("Share To Twitter");
+            trackShareAction(Constant.HOME_SHARE_TWITTER);
             ShareContentUtil.shareMessage(ShareContentUtil.SocialMediaType.TWITTER, context, url);
         });
 
         // Instagram
         panelShareInstagram.setOnClickListener(view -> {
-            trackShareAction("Share To Instagram");
+            trackShareAction(Constant.HOME_SHARE_INSTAGRAM);
             // The spinner and download start only when Instagram is installed. Otherwise a toast
             // is shown.
             if (AppUtil.isPackageExisted(context, "com.instagram.android")) {
@@ -338,7 +338,7 @@ public class DialogShare extends Dialog {
 
         // Pintrest
         panelSharePintrest.setOnClickListener(view -> {
-            trackShareAction("Share To Pintrest");
+            trackShareAction(Constant.HOME_SHARE_PINTEREST);
             if (AppUtil.isPackageExisted(context, "com.pinterest")) {
                 ((BaseActivity) context).showProgressDialog();
 
@@ -359,14 +359,14 @@ public class DialogShare extends Dialog {
 
         // Copy Link
         panelCopyLink.setOnClickListener(view -> {
-            trackShareAction("Copy Link");
+            trackShareAction(Constant.HOME_COPY_LINK);
             ShareContentUtil.shareMessage(ShareContentUtil.SocialMediaType.COPY_CLIPBOARD, context, url);
             Toast.makeText(context, context.getString(R.string.msg_link_copied), Toast.LENGTH_SHORT).show();
         });
 
         // Download Image
         panelDownloadImage.setOnClickListener(view -> {
-            trackShareAction("Download Image");
+            trackShareAction(Constant.HOME_DOWNLOAD_IMAGE);
             downloadImageToLocal(imgRes);
         });
     }

@@ -56,7 +56,7 @@ public class DialogSubscriptionStatus extends Dialog {
         TextView txtMessage = dialog.findViewById(R.id.txt_ended_desc);
         Button btnBuyAnnualyPlan = dialog.findViewById(R.id.btn_buy_annual_plan);
         Button btnBuyMonthlyPlan = dialog.findViewById(R.id.btn_buy_monthly_plan);
-        ImageView imgSunStatus = dialog.findViewById(R.id.img_subs_status);
+        ImageView imgSubsStatus = dialog.findViewById(R.id.img_subs_status);
         LinearLayout panelTrialBuyMonthlyPlan = dialog.findViewById(R.id.panel_trial_buy_monthly_plan);
         Button btnBuyMonthlyPlan2 = dialog.findViewById(R.id.btn_buy_monthly_plan);
         TextView txtTrialBuyMonthly = dialog.findViewById(R.id.txt_trial_buy_monthly);
@@ -88,7 +88,7 @@ public class DialogSubscriptionStatus extends Dialog {
             // layout's default image in place.
             int drawableResId = AppUtil.getResourseId(devotion.getImageUrl(), "drawable", context.getPackageName(), context);
             if (drawableResId > 0){
-                imgSunStatus.setImageResource(drawableResId);
+                imgSubsStatus.setImageResource(drawableResId);
             }
 
             txtTitle.setText(HtmlCompat.fromHtml(context.getString(R.string.msg_trial_ended_title), HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -104,7 +104,7 @@ public class DialogSubscriptionStatus extends Dialog {
         } else if (devotion.isOnTrialContent()) {
             int drawableResId = AppUtil.getResourseId(devotion.getImageUrl(), "drawable", context.getPackageName(), context);
             if (drawableResId > 0){
-                imgSunStatus.setImageResource(drawableResId);
+                imgSubsStatus.setImageResource(drawableResId);
             }
 
             txtTitle.setText(HtmlCompat.fromHtml(context.getString(R.string.msg_trial_active_title), HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -119,7 +119,7 @@ public class DialogSubscriptionStatus extends Dialog {
         } else if (devotion.isSubscriptionEnded()) {
             int drawableResId = AppUtil.getResourseId(devotion.getImageUrl(), "drawable", context.getPackageName(), context);
             if (drawableResId > 0){
-                imgSunStatus.setImageResource(drawableResId);
+                imgSubsStatus.setImageResource(drawableResId);
             }
 
             txtTitle.setText(HtmlCompat.fromHtml(context.getString(R.string.msg_subscription_ended_title), HtmlCompat.FROM_HTML_MODE_LEGACY));

@@ -133,11 +133,11 @@ public class MonthlyArchiveAdapter extends SearchablePinnedHeaderListViewAdapter
                 // the devotion's year.
                 final long lastDayOfGivenMonthEpoch = DateTimeHelper.getEpoch(devotionPublishedDate, monthDisplayText.toLowerCase(), "last");
                 final long firstDayOfGivenMonthEpoch = DateTimeHelper.getEpoch(devotionPublishedDate, monthDisplayText.toLowerCase(), "first");
-                final String currentTypeOfDate = DateTimeHelper.getTypeOfDate(DateTimeHelper.getddMMMyyyyDateWithDashDisplay(String.valueOf(currenTime)), 1);// this is to get current YEAR
+                final String currentTypeOfDate = DateTimeHelper.getTypeOfDate(DateTimeHelper.getyyyyMMddDateWithDashDisplay(String.valueOf(currenTime)), 1);// this is to get current YEAR
                 String monthCurrentMonthThreeLetter = null;
 
                 try {
-                    monthCurrentMonthThreeLetter = DateTimeHelper.getMonthDisplay(DateTimeHelper.getddMMMyyyyDateWithDashDisplay(String.valueOf(currenTime)));
+                    monthCurrentMonthThreeLetter = DateTimeHelper.getMonthDisplay(DateTimeHelper.getyyyyMMddDateWithDashDisplay(String.valueOf(currenTime)));
                 } catch (ParseException e) {
                     Log.e(TAG, "Failed to parse current month for archive filter", e);
                 }
