@@ -220,7 +220,7 @@ public class BrowseTest extends BrowseTestCase {
         MonthlyArchive archive = new MonthlyArchive();
         archive.setYear(year);
         archive.setMonth(month);
-        archive.setDevotions(devotion);
+        archive.setDevotion(devotion);
         return archive;
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.text.HtmlCompat;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.AppUtil;
 import com.braravia.dvo.viewmodels.model.About;
 import com.braravia.dvo.views.activity.AboutContentActivity;
@@ -106,7 +107,7 @@ public class AboutAdapter extends BaseAdapter {
 					((BaseActivity)context).overridePendingTransition(R.anim.enter, R.anim.exit);
 				} else if (about.getTitle().equals(context.getString(R.string.menu_about_report_an_issue))) {
 					// Log event in analytic
-					((DVOApplication)context.getApplicationContext()).trackEvent("About", "About: Report An Issue", null);
+					((DVOApplication)context.getApplicationContext()).trackEvent(Constant.CATEGORY_ABOUT, Constant.ABOUT_REPORT_AN_ISSUE, null);
 					// Create mailto intent
 					Intent intent = new Intent(android.content.Intent.ACTION_SENDTO,
 							Uri.fromParts("mailto", "", null));
@@ -118,7 +119,7 @@ public class AboutAdapter extends BaseAdapter {
 					context.startActivity(Intent.createChooser(intent, "Send email..."));
 				} else if (about.getTitle().equals(context.getString(R.string.menu_about_tell_your_friends))) {
 					// Log event in analytic
-					((DVOApplication)context.getApplicationContext()).trackEvent("About", "About: Tell Friends", null);
+					((DVOApplication)context.getApplicationContext()).trackEvent(Constant.CATEGORY_ABOUT, Constant.ABOUT_TELL_YOUR_FRIEND, null);
 					// Create email intent
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					// The HTML body string is converted to styled text in legacy mode before it is
@@ -131,7 +132,7 @@ public class AboutAdapter extends BaseAdapter {
 				} else if (about.getTitle().equals(context.getString(R.string.menu_about_faq))) {
 					
 					// Log event in analytic
-					((DVOApplication)context.getApplicationContext()).trackEvent("About", "About: FAQs", null);
+					((DVOApplication)context.getApplicationContext()).trackEvent(Constant.CATEGORY_ABOUT, Constant.ABOUT_FAQ, null);
 					// Display the FAQs
 					Intent intent = new Intent(context, WebviewContentActivity.class);
 
@@ -146,7 +147,7 @@ public class AboutAdapter extends BaseAdapter {
 					((BaseActivity)context).overridePendingTransition(R.anim.enter, R.anim.exit);
 				} else if (about.getTitle().equals(context.getString(R.string.menu_about_rate_us_in_google_play))) {
 					// Log event in analytic
-					((DVOApplication)context.getApplicationContext()).trackEvent("About", "About: Rate In Google Play", null);
+					((DVOApplication)context.getApplicationContext()).trackEvent(Constant.CATEGORY_ABOUT, Constant.ABOUT_RATE_US_IN_GOOGLE_PLAY, null);
 					// Display app page in Google Play Store for users to rate the app and post comment
 					Uri uri = Uri.parse("market://details?id=" +
 					context.getPackageName());

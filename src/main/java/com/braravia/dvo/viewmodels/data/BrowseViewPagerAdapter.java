@@ -1,6 +1,5 @@
 package com.braravia.dvo.viewmodels.data;
 
-import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -32,7 +31,6 @@ public class BrowseViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Bundle bundle = new Bundle();
 
 
         if (position == FAVOURITE_TAB_INDEX) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.StringUtil;
 import com.braravia.dvo.viewmodels.model.Category;
 import com.braravia.dvo.views.activity.BaseActivity;
@@ -103,7 +104,7 @@ public class CategoryAdapter  extends BaseAdapter {
 			// The same formatted title is used as the analytics property and as the category-name
 			// extra.
 			properties.put("Category", title);
-			((DVOApplication) context.getApplicationContext()).trackEventWithProperties("Categories", "Categories: View Category", title, properties);
+			((DVOApplication) context.getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_CATEGORY, Constant.CATEGORIES_VIEW, title, properties);
 			
 			// Launch devotion entries
 			Intent intent = new Intent(context, DevotionsUnderCategoryActivity.class);

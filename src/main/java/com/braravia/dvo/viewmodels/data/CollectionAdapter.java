@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.AssetUtils;
 import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.helpers.util.StringUtil;
@@ -158,7 +159,7 @@ public class CollectionAdapter extends BaseAdapter {
                 viewHolder.imagePurchaseState.setVisibility(isPurchased ? View.GONE : View.VISIBLE);
                 viewHolder.layoutPurchaseState.setVisibility(isPurchased ? View.GONE : View.VISIBLE);
                 viewHolder.layoutPurchaseState.setOnClickListener(v -> {
-                    ((DVOApplication) context.getApplicationContext()).trackEvent("Browse - Collections", "Browse: Collection - Go To Description", collection.getName());
+                    ((DVOApplication) context.getApplicationContext()).trackEvent(Constant.CATEGORY_BROWSE_COLLECTIONS, Constant.BROWSE_COLLECTION_GO_TO_DESC, collection.getName());
                     Intent purchaseOverViewIntent = new Intent(context, ProductPurchaseActivity.class);
                     purchaseOverViewIntent.putExtra(context.getString(R.string.bundle_key_purchase_type), context.getString(R.string.bundle_value_collection));
                     // The product type is set only on this path. The cell tap below stores the
@@ -167,22 +168,22 @@ public class CollectionAdapter extends BaseAdapter {
                     DataController.getInstance().setSelectedPurchaseableProduct(purchaseInfo);
                     ((BaseActivity) context).launchProductPurchaseInfo(purchaseOverViewIntent);
                 });
-                // Collection id 333333 opens the devotion listing directly and passes that number
+                // The free-trial collection opens the devotion listing directly and passes its id
                 // as series_id. Every other collection opens its series screen.
                 convertView.setOnClickListener(v -> {
-                    if (collection.getId() == 333333) {
-                        ((DVOApplication) context.getApplicationContext()).trackEvent("Browse - Collections", "Browse: Collection - View Free Trial", collection.getName());
+                    if (collection.getId() == DataController.FREE_TRIALS_COLLECTION) {
+                        ((DVOApplication) context.getApplicationContext()).trackEvent(Constant.CATEGORY_BROWSE_COLLECTIONS, Constant.BROWSE_COLLECTION_VIEW_FREE_TRIAL, collection.getName());
                         Intent devotionListingIntent = new Intent(context, DevotionListingActivity.class);
                         PurchaseInfo freeTrialCollectionPurchaseInfo = new PurchaseInfo();
                         freeTrialCollectionPurchaseInfo.setTitle(collection.getName());
                         DataController.getInstance().setSelectedPurchaseableProduct(freeTrialCollectionPurchaseInfo);
-                        devotionListingIntent.putExtra("series_id", 333333);
+                        devotionListingIntent.putExtra("series_id", DataController.FREE_TRIALS_COLLECTION);
                         devotionListingIntent.putExtra("devotion_title", collection.getName());
                         context.startActivity(devotionListingIntent);
                     } else {
                         Map<String, String> params = new HashMap<>();
                         params.put("Collection", collection.getName());
-                        ((DVOApplication) context.getApplicationContext()).trackEventWithProperties("Browse - Collections", "Browse: Collection - View Collection", collection.getName(), params);
+                        ((DVOApplication) context.getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_BROWSE_COLLECTIONS, Constant.BROWSE_COLLECTION_VIEW, collection.getName(), params);
                         DataController.getInstance().setSelectedPurchaseableProduct(purchaseInfo);
                         Intent purchaseInfoIntent = new Intent(context, SeriesUnderCollectionActivity.class);
                         purchaseInfoIntent.putExtra("collection_id", collection.getId());

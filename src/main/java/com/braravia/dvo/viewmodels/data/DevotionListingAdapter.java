@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.AppUtil;
 import com.braravia.dvo.helpers.util.DateTimeHelper;
 import com.braravia.dvo.helpers.util.DialogHelper;
@@ -118,7 +119,7 @@ public class DevotionListingAdapter extends BaseAdapter {
                         Map<String, String> params = new HashMap<>();
                         String previewSermonName = DateTimeHelper.getddMMyyyyDateDisplay(devotion.getDate());
                         params.put("Devotion", previewSermonName);
-                        ((DVOApplication) context.getApplicationContext()).trackEventWithProperties("Browse - Collections", "Browse: Series - View Devotional", previewSermonName, params);
+                        ((DVOApplication) context.getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_BROWSE_COLLECTIONS, Constant.BROWSE_COLLECTION_SERIES_VIEW_DEVOTION, previewSermonName, params);
                     } else {
                         context.getString(R.string.devotion_listing_under_archive);
                     }
@@ -154,7 +155,7 @@ public class DevotionListingAdapter extends BaseAdapter {
                     } else {
                         PurchaseNotYetAvailableDialog dialog = new PurchaseNotYetAvailableDialog((BaseActivity) context, devotion.getProductBundle().getError());
                         dialog.show();
-                        ((DVOApplication) context.getApplicationContext()).trackEvent("Browse - Archives", "Browse: Archives - Not Available Yet", null);
+                        ((DVOApplication) context.getApplicationContext()).trackEvent(Constant.CATEGORY_BROWSE_ARCHIVE, Constant.BROWSE_ARCHIVE_NOT_AVAILABLE_YET, null);
                     }
                 }
             });

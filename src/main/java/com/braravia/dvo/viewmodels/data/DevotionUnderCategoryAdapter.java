@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.DateTimeHelper;
 import com.braravia.dvo.helpers.util.DialogHelper;
 import com.braravia.dvo.helpers.util.StringUtil;
@@ -142,7 +143,7 @@ public class DevotionUnderCategoryAdapter extends BaseAdapter {
                     String date = DateTimeHelper.getddMMyyyyDateDisplay(devotion.getDate());
                     // The formatted date is both the event label and the "Devotion" property.
                     analyticsProperties.put("Devotion", date);
-                    ((DVOApplication) context.getApplicationContext()).trackEventWithProperties("Categories", "Categories: View Sermon Label", date, analyticsProperties);
+                    ((DVOApplication) context.getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_CATEGORY, Constant.CATEGORIES_VIEW_DEVOTION, date, analyticsProperties);
 
                     if (isUserPurchased) {
 
@@ -177,7 +178,7 @@ public class DevotionUnderCategoryAdapter extends BaseAdapter {
                     // The bundle's error text is shown as the message, and a separate "Not
                     // Available Yet" event is tracked.
                     new PurchaseNotYetAvailableDialog((BaseActivity) context, devotion.getProductBundle().getError()).show();
-                    ((DVOApplication) context.getApplicationContext()).trackEvent("Categories", "Categories: Not Available Yet", null);
+                    ((DVOApplication) context.getApplicationContext()).trackEvent(Constant.CATEGORY_CATEGORY, Constant.CATEGORIES_NOT_AVAILABLE_YET, null);
                 }
 
             });

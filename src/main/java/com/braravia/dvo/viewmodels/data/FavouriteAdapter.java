@@ -104,10 +104,10 @@ public class FavouriteAdapter extends BaseAdapter {
 
             view.setOnClickListener(view1 -> {
                 Intent intent = new Intent(context, DevotionSelectedContentActivity.class);
-                String devotionCategoryJson = new Gson().toJson(devotion);
+                String devotionJson = new Gson().toJson(devotion);
                 // This list uses the extra key "devotion", not "devotion_category" as the other
                 // devotion listings do.
-                intent.putExtra("devotion", devotionCategoryJson);
+                intent.putExtra("devotion", devotionJson);
                 context.startActivity(intent);
                 ((BaseActivity) context).overridePendingTransition(R.anim.enter, R.anim.exit);
             });

@@ -64,7 +64,7 @@ public class GiftInventorySentAdapter extends BaseAdapter {
         // Only text is bound and no click listener is set, so sent gifts are display-only.
         GiftInventory giftInventory = giftInventoryList.get(position);
         holder.titleTxtView.setText(giftInventory.getTitle());
-        holder.descTxtView.setText(giftInventory.getDecsription());
+        holder.descTxtView.setText(giftInventory.getDescription());
 
         return view;
     }

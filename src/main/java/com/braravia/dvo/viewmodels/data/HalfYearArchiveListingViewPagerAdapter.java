@@ -25,10 +25,8 @@ public class HalfYearArchiveListingViewPagerAdapter extends CacheFragmentStatePa
 
     @Override
     protected Fragment createItem(int position) {
-        Fragment f;
         // The title, converted to a String, is the only argument the fragment receives.
-        f = HalfYearArchiveGridListingFragment.newInstance(String.valueOf(yearTitles[position]));
-        return f;
+        return HalfYearArchiveGridListingFragment.newInstance(String.valueOf(yearTitles[position]));
     }
 
     @Override

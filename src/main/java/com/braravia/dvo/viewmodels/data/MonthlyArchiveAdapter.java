@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.helpers.util.DateTimeHelper;
 import com.braravia.dvo.helpers.util.StringUtil;
@@ -62,7 +63,7 @@ public class MonthlyArchiveAdapter extends SearchablePinnedHeaderListViewAdapter
      */
     public void setData(ArrayList<MonthlyArchive> monthlyArchives) {
         this.monthlyArchives = monthlyArchives;
-        final String[] names = generateContactNames(monthlyArchives);
+        final String[] names = generateYearNames(monthlyArchives);
         final StringArrayAlphabetIndexer
                 indexer = new StringArrayAlphabetIndexer(names, true);
         setSectionIndexer(indexer);
@@ -72,14 +73,14 @@ public class MonthlyArchiveAdapter extends SearchablePinnedHeaderListViewAdapter
      * Produces one year string per archive, in list order, so index i in the indexer matches row
      * i. A null list yields an empty array.
      */
-    private String[] generateContactNames(final List<MonthlyArchive> monthlyArchives) {
-        final ArrayList<String> yearContacts = new ArrayList<>();
+    private String[] generateYearNames(final List<MonthlyArchive> monthlyArchives) {
+        final ArrayList<String> years = new ArrayList<>();
         if (monthlyArchives != null) {
             for (final MonthlyArchive monthlyArchive : monthlyArchives) {
-                yearContacts.add(String.valueOf(monthlyArchive.getYear()));
+                years.add(String.valueOf(monthlyArchive.getYear()));
             }
         }
-        return yearContacts.toArray(new String[yearContacts.size()]);
+        return years.toArray(new String[years.size()]);
     }
 
     @Override
@@ -109,7 +110,7 @@ public class MonthlyArchiveAdapter extends SearchablePinnedHeaderListViewAdapter
         // Visibility is set on every bind because recycled rows keep the previous item's state.
         viewHolder.purchaseStateImageView.setVisibility(isProductPurchased ? View.VISIBLE : View.GONE);
 
-        final Devotion devotion = monthlyArchive.getDevotions();
+        final Devotion devotion = monthlyArchive.getDevotion();
         // Rows without a devotion get the default image and no click handler or section header,
         // as a new row has them.
         if (devotion != null) {
@@ -128,16 +129,16 @@ public class MonthlyArchiveAdapter extends SearchablePinnedHeaderListViewAdapter
                 intent.putExtra("archive","archive_listing");
                 final String devotionDate = devotion.getDate();
                 final String devotionPublishedDate = DateTimeHelper.getTypeOfDate(devotionDate, 1);// here it will give YEAR of published epoch
-                final Long currenTime = System.currentTimeMillis() / 1000;
+                final Long currentTime = System.currentTimeMillis() / 1000;
                 // By default the range runs from the first to the last day of the shown month, in
                 // the devotion's year.
                 final long lastDayOfGivenMonthEpoch = DateTimeHelper.getEpoch(devotionPublishedDate, monthDisplayText.toLowerCase(), "last");
                 final long firstDayOfGivenMonthEpoch = DateTimeHelper.getEpoch(devotionPublishedDate, monthDisplayText.toLowerCase(), "first");
-                final String currentTypeOfDate = DateTimeHelper.getTypeOfDate(DateTimeHelper.getyyyyMMddDateWithDashDisplay(String.valueOf(currenTime)), 1);// this is to get current YEAR
+                final String currentTypeOfDate = DateTimeHelper.getTypeOfDate(DateTimeHelper.getyyyyMMddDateWithDashDisplay(String.valueOf(currentTime)), 1);// this is to get current YEAR
                 String monthCurrentMonthThreeLetter = null;
 
                 try {
-                    monthCurrentMonthThreeLetter = DateTimeHelper.getMonthDisplay(DateTimeHelper.getyyyyMMddDateWithDashDisplay(String.valueOf(currenTime)));
+                    monthCurrentMonthThreeLetter = DateTimeHelper.getMonthDisplay(DateTimeHelper.getyyyyMMddDateWithDashDisplay(String.valueOf(currentTime)));
                 } catch (ParseException e) {
                     Log.e(TAG, "Failed to parse current month for archive filter", e);
                 }
@@ -167,7 +168,7 @@ public class MonthlyArchiveAdapter extends SearchablePinnedHeaderListViewAdapter
                 propertiesMap.put("Year", devotionPublishedDate);
 
                 final DVOApplication application = (DVOApplication) context.getApplicationContext();
-                application.trackEventWithProperties("Browse - Archives", "Browse: Archives - View", DateTimeHelper.getddMMyyyyDateDisplay(devotion.getDate()), propertiesMap);
+                application.trackEventWithProperties(Constant.CATEGORY_BROWSE_ARCHIVE, Constant.BROWSE_ARCHIVE_TAP_MONTH, DateTimeHelper.getddMMyyyyDateDisplay(devotion.getDate()), propertiesMap);
             });
             // Section headers are bound only for rows that have a devotion.
             bindSectionHeader(viewHolder.headerView, null, position);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.AssetUtils;
 import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.helpers.util.DataController;
@@ -155,12 +156,12 @@ public class ProductAdapter extends BaseAdapter {
             // matches no branch only logs the event.
             convertView.setOnClickListener((View view) -> {
                 if (item.getProductType().toLowerCase(Locale.US).equals(context.getString(R.string.product_shopify_id))) {
-                    ((DVOApplication) context.getApplicationContext()).trackEvent("Shop",
-                            String.format("Shop: View %1$s", "Product Shop - View Case"),
-                            "Product Shop - View Case");
+                    ((DVOApplication) context.getApplicationContext()).trackEvent(Constant.CATEGORY_SHOP,
+                            String.format(Constant.SHOP_PRODUCT_VIEW, Constant.SHOP_SHOPIFY_LIST),
+                            Constant.SHOP_SHOPIFY_LIST);
                 } else {
-                    ((DVOApplication) context.getApplicationContext()).trackEvent("Shop",
-                            String.format("Shop: View %1$s", item.getDescription()), item.getDescription());
+                    ((DVOApplication) context.getApplicationContext()).trackEvent(Constant.CATEGORY_SHOP,
+                            String.format(Constant.SHOP_PRODUCT_VIEW, item.getDescription()), item.getDescription());
                 }
                 if (item.getProductType().toLowerCase(Locale.US).equals(context.getString(R.string.product_half_year_archive_id))) {
                     // The archive mapping travels through the DataController singleton, not the
@@ -178,7 +179,7 @@ public class ProductAdapter extends BaseAdapter {
                 } else if (item.getProductType().toLowerCase(Locale.US).equals(context.getString(R.string.product_collection_master_id))) {
                     startCollectionListingActivity();
                 } else if (item.getProductType().toLowerCase(Locale.US).equals(context.getString(R.string.product_shopify_id))) {
-                    startPurchaseSpotifyActivity();
+                    startPurchaseShopifyActivity();
                 }
             });
         }
@@ -226,7 +227,7 @@ public class ProductAdapter extends BaseAdapter {
      * Unlike the other launchers, this one starts the activity directly instead of going through
      * launchProductPurchaseInfo.
      */
-    private void startPurchaseSpotifyActivity() {
+    private void startPurchaseShopifyActivity() {
         Intent intent = new Intent(context, PurchaseShopifyActivity.class);
         context.startActivity(intent);
         ((BaseActivity) context).overridePendingTransition(R.anim.enter, R.anim.exit);

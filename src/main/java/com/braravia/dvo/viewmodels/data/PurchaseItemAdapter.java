@@ -87,7 +87,7 @@ public class PurchaseItemAdapter extends BaseAdapter {
             if(item.getTitle().toLowerCase().contains("annual") || item.getTitle().toLowerCase().contains("monthly")){
                 startPurchaseDetailsActivity();
             }else {
-                startPurchaseItemDetailsActivity();
+                startHalfYearArchiveListingActivity();
             }
         });
 
@@ -95,9 +95,9 @@ public class PurchaseItemAdapter extends BaseAdapter {
     }
 
     /**
-     * Despite its name, this opens HalfYearArchiveListingActivity, with no extras.
+     * Opens HalfYearArchiveListingActivity, with no extras.
      */
-    private void startPurchaseItemDetailsActivity() {
+    private void startHalfYearArchiveListingActivity() {
         Intent intent = new Intent(context, HalfYearArchiveListingActivity.class);
         context.startActivity(intent);
         ((BaseActivity) context).overridePendingTransition(R.anim.enter, R.anim.exit);

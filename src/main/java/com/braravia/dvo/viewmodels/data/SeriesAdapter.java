@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.StringUtil;
 import com.braravia.dvo.viewmodels.model.Series;
 import com.braravia.dvo.views.activity.DVOApplication;
@@ -88,7 +89,7 @@ public class SeriesAdapter extends BaseAdapter {
                 // The series type is sent both as the event label and as the "Series" property.
                 Map<String, String> params = new HashMap<>();
                 params.put("Series", s.getType());
-                ((DVOApplication) context.getApplicationContext()).trackEventWithProperties("Browse - Collections", "Browse: Collection - View Series", s.getType(), params);
+                ((DVOApplication) context.getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_BROWSE_COLLECTIONS, Constant.BROWSE_COLLECTION_VIEW_SERIES, s.getType(), params);
                 Intent intent = new Intent(context, DevotionListingActivity.class);
                 // DevotionListingActivity receives the series through the "series_id" and
                 // "devotion_title" extras.

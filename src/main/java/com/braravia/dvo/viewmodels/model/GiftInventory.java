@@ -1,12 +1,11 @@
 package com.braravia.dvo.viewmodels.model;
 
 /**
- * A gift shown in the gift inventory tabs. The description accessors keep their misspelt names,
- * as the callers use them.
+ * A gift shown in the gift inventory tabs.
  */
 public class GiftInventory {
     private String title;
-    private String decsription;
+    private String description;
     private String backgroundImageUrl;
 
     public String getTitle() {
@@ -17,12 +16,12 @@ public class GiftInventory {
         this.title = title;
     }
 
-    public String getDecsription() {
-        return decsription;
+    public String getDescription() {
+        return description;
     }
 
-    public void setDecsription(String decsription) {
-        this.decsription = decsription;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setBackgroundImageUrl(String backgroundImageUrl) {

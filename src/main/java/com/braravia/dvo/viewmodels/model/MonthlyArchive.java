@@ -1,13 +1,13 @@
 package com.braravia.dvo.viewmodels.model;
 
 /**
- * One row of the archive: a month of a year and the devotion that stands for it. Despite the
- * plural name, devotions holds a single devotion. Title and details are never filled.
+ * One row of the archive: a month of a year and the devotion that stands for it. Title and
+ * details are never filled.
  */
 public class MonthlyArchive {
     private int year;
     private String month;
-    private Devotion devotions;
+    private Devotion devotion;
     private String track;
     private String title;
     private String details;
@@ -28,12 +28,12 @@ public class MonthlyArchive {
         this.month = month;
     }
 
-    public Devotion getDevotions() {
-        return devotions;
+    public Devotion getDevotion() {
+        return devotion;
     }
 
-    public void setDevotions(Devotion devotions) {
-        this.devotions = devotions;
+    public void setDevotion(Devotion devotion) {
+        this.devotion = devotion;
     }
 
     public String getTrack() {

@@ -34,7 +34,7 @@ public class ProductArray {
         if (map != null && !map.isEmpty()) {
             List<Map.Entry<String, ProductInfo[]>> list = new LinkedList<Map.Entry<String, ProductInfo[]>>(map.entrySet());
             // Sort by key in descending order
-            Collections.sort(list, (arg0, arg1) -> arg1.getKey().compareTo(arg0.getKey()));
+            Collections.sort(list, (first, second) -> second.getKey().compareTo(first.getKey()));
 
             // Copy the sorted entries into a LinkedHashMap to preserve the insertion order
             map = new LinkedHashMap<String, ProductInfo[]>();

@@ -59,9 +59,9 @@ public class AnnuallyArchiveListingRequest extends SpringAndroidSpiceRequest<Ann
         // only one.
         RestTemplate restTemplate=new RestTemplate(false);
         MappingJacksonHttpMessageConverter messageConverter = new MappingJacksonHttpMessageConverter();
-        ObjectMapper ow=createObjectMapper();
-        ow.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
-        messageConverter.setObjectMapper(ow);
+        ObjectMapper objectMapper=createObjectMapper();
+        objectMapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
+        messageConverter.setObjectMapper(objectMapper);
         restTemplate.getMessageConverters().add(messageConverter);
         HttpEntity requestEntity = new HttpEntity<Object>(requestHeaders);
         AppUtil.manageRequestTimeOuts(restTemplate);

@@ -10,7 +10,6 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.octo.android.robospice.GoogleHttpClientSpiceService;
 import com.octo.android.robospice.request.googlehttpclient.GoogleHttpClientSpiceRequest;
 
-import org.json.JSONObject;
 
 /**
  * Fetches the country shop data as raw text with a GET and no token.
@@ -28,7 +27,6 @@ public class CountryShopRequest extends GoogleHttpClientSpiceRequest<String> {
     @Override
     public String loadDataFromNetwork() throws Exception {
         String url = String.format(context.getString(R.string.api_country_shop), context.getString(R.string.base_api_url));
-        JSONObject params = new JSONObject();
         setHttpRequestFactory(GoogleHttpClientSpiceService.createRequestFactory());
         HttpRequest request;
         request = getHttpRequestFactory().buildGetRequest(new GenericUrl(url));

@@ -63,9 +63,9 @@ public class DashboardContentRequest extends SpringAndroidSpiceRequest<Devotion[
         // No default converters, so the Jackson converter added below is the only one.
         RestTemplate restTemplate=new RestTemplate(false);
         MappingJacksonHttpMessageConverter jackson = new MappingJacksonHttpMessageConverter();
-        ObjectMapper ow=createObjectMapper();
-        ow.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
-        jackson.setObjectMapper(ow);
+        ObjectMapper objectMapper=createObjectMapper();
+        objectMapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
+        jackson.setObjectMapper(objectMapper);
         restTemplate.getMessageConverters().add(jackson);
         HttpEntity requestEntity = new HttpEntity<Object>(requestHeaders);
         AppUtil.manageRequestTimeOuts(restTemplate);

@@ -64,9 +64,9 @@ public class DevotionUnderCategoryRequest extends SpringAndroidSpiceRequest<Devo
         // The Jackson converter set up below is the one that turns the JSON into Devotion[].
         final RestTemplate template = new RestTemplate(false);
         final MappingJacksonHttpMessageConverter converter = new MappingJacksonHttpMessageConverter();
-        final ObjectMapper merchantObjectMapper = createObjectMapper();
-        merchantObjectMapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
-        converter.setObjectMapper(merchantObjectMapper);
+        final ObjectMapper objectMapper = createObjectMapper();
+        objectMapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
+        converter.setObjectMapper(objectMapper);
         template.getMessageConverters().add(converter);
         HttpEntity<?> entity = new HttpEntity<Object>(headers);
         // Timeouts are applied to this same template before the exchange runs.

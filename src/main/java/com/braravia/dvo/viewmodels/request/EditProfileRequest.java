@@ -47,9 +47,9 @@ public class EditProfileRequest extends SpringAndroidSpiceRequest<User> {
         final MappingJacksonHttpMessageConverter converter = new MappingJacksonHttpMessageConverter();
         // Apart from single-value-as-array, this mapper keeps the default settings, unlike the
         // listing requests. So unknown fields in the response make deserialization fail.
-        final ObjectMapper merchantObjectMapper = new ObjectMapper();
-        merchantObjectMapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
-        converter.setObjectMapper(merchantObjectMapper);
+        final ObjectMapper objectMapper = new ObjectMapper();
+        objectMapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
+        converter.setObjectMapper(objectMapper);
         HttpEntity<?> entity = new HttpEntity<Object>(loginAccount, headers);
         template.getMessageConverters().add(converter);
         AppUtil.manageRequestTimeOuts(template);

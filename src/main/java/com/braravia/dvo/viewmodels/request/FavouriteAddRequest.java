@@ -13,7 +13,6 @@ import com.octo.android.robospice.GoogleHttpClientSpiceService;
 import com.octo.android.robospice.request.googlehttpclient.GoogleHttpClientSpiceRequest;
 
 import org.json.JSONObject;
-import org.springframework.http.HttpHeaders;
 
 /**
  * Marks a devotion as a favourite for the cached user and returns the raw response text.
@@ -37,7 +36,6 @@ public class FavouriteAddRequest extends GoogleHttpClientSpiceRequest<String> {
         final String url = String.format(context.getString(R.string.api_add_favourite_devotion),
                 context.getString(R.string.base_api_url), devotionId, token);
 
-        HttpHeaders headers = new HttpHeaders();
         // Serialises to "{}". It is the body of the JSON POST, since the id and token travel in
         // the URL.
         JSONObject dummyParam = new JSONObject();

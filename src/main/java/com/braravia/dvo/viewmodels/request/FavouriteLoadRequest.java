@@ -54,16 +54,16 @@ public class FavouriteLoadRequest extends SpringAndroidSpiceRequest<Favourite[]>
         final String url = String.format(context.getString(R.string.api_get_favourite_list), context.getString(R.string.base_api_url), token);
         HttpHeaders headers = new HttpHeaders();
         // The Jackson converter set up below is the one that turns the JSON into Favourite[].
-        final RestTemplate funnelCakeRestTemplate = new RestTemplate(false);
+        final RestTemplate template = new RestTemplate(false);
         final MappingJacksonHttpMessageConverter converter = new MappingJacksonHttpMessageConverter();
-        final ObjectMapper merchantObjectMapper = createObjectMapper();
-        merchantObjectMapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
-        converter.setObjectMapper(merchantObjectMapper);
-        funnelCakeRestTemplate.getMessageConverters().add(converter);
+        final ObjectMapper objectMapper = createObjectMapper();
+        objectMapper.configure(DeserializationConfig.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY, true);
+        converter.setObjectMapper(objectMapper);
+        template.getMessageConverters().add(converter);
         HttpEntity<?> entity = new HttpEntity<Object>(headers);
         // Timeouts are applied to this same template before the exchange runs.
-        AppUtil.manageRequestTimeOuts(funnelCakeRestTemplate);
-        ResponseEntity<Favourite[]> response = funnelCakeRestTemplate.exchange(url, HttpMethod.GET, entity, Favourite[].class);
+        AppUtil.manageRequestTimeOuts(template);
+        ResponseEntity<Favourite[]> response = template.exchange(url, HttpMethod.GET, entity, Favourite[].class);
         return response.getBody();
     }
 

@@ -13,7 +13,6 @@ import com.octo.android.robospice.GoogleHttpClientSpiceService;
 import com.octo.android.robospice.request.googlehttpclient.GoogleHttpClientSpiceRequest;
 
 import org.json.JSONObject;
-import org.springframework.http.HttpHeaders;
 
 /**
  * Removes a devotion from the cached user's favourites and returns the raw response text.
@@ -37,7 +36,6 @@ public class FavouriteRemoveRequest extends GoogleHttpClientSpiceRequest<String>
         String url = String.format(context.getString(R.string.api_remove_favourite_devotion),
                 context.getString(R.string.base_api_url),devotionId, token);
 
-        HttpHeaders headers = new HttpHeaders();
         // Serialises to "{}". It is the body of the JSON POST, since the id and token travel in
         // the URL.
         JSONObject dummyParam = new JSONObject();

@@ -59,37 +59,37 @@ public class GiftInventorySentListingFragment extends Fragment {
 
         GiftInventory g1 = new GiftInventory();
         g1.setTitle("Annual Plan");
-        g1.setDecsription("sent to someone@mail.example");
+        g1.setDescription("sent to someone@mail.example");
         g1.setBackgroundImageUrl("https://assets.example/images/sample_image.jpg");
         list.add(g1);
 
         GiftInventory g2 = new GiftInventory();
         g2.setTitle("Monthly Plan");
-        g2.setDecsription("sent to someone@mail.example");
+        g2.setDescription("sent to someone@mail.example");
         g2.setBackgroundImageUrl("https://assets.example/images/sample_image.jpg");
         list.add(g2);
 
         GiftInventory g3 = new GiftInventory();
         g3.setTitle("Annual Plan");
-        g3.setDecsription("sent to someone@mail.example");
+        g3.setDescription("sent to someone@mail.example");
         g3.setBackgroundImageUrl("https://assets.example/images/sample_image.jpg");
         list.add(g3);
 
         GiftInventory g4 = new GiftInventory();
         g4.setTitle("Monthly Plan");
-        g4.setDecsription("sent to someone@mail.example");
+        g4.setDescription("sent to someone@mail.example");
         g4.setBackgroundImageUrl("https://assets.example/images/sample_image.jpg");
         list.add(g4);
 
         GiftInventory g5 = new GiftInventory();
         g5.setTitle("Annual Plan");
-        g5.setDecsription("sent to someone@mail.example");
+        g5.setDescription("sent to someone@mail.example");
         g5.setBackgroundImageUrl("https://assets.example/images/sample_image.jpg");
         list.add(g5);
 
         GiftInventory g6 = new GiftInventory();
         g6.setTitle("Monthly Plan");
-        g6.setDecsription("sent to someone@mail.example");
+        g6.setDescription("sent to someone@mail.example");
         g6.setBackgroundImageUrl("https://assets.example/images/sample_image.jpg");
         list.add(g6);
 
@@ -100,13 +100,13 @@ public class GiftInventorySentListingFragment extends Fragment {
 
         GiftInventory g8 = new GiftInventory();
         g8.setTitle("Annual Plan");
-        g8.setDecsription("sent to someone@mail.example");
+        g8.setDescription("sent to someone@mail.example");
         g8.setBackgroundImageUrl("https://assets.example/images/sample_image.jpg");
         list.add(g8);
 
         GiftInventory g9 = new GiftInventory();
         g9.setTitle("Annual Plan");
-        g9.setDecsription("sent to someone@mail.example");
+        g9.setDescription("sent to someone@mail.example");
         g9.setBackgroundImageUrl("https://assets.example/images/sample_image.jpg");
         list.add(g9);
 

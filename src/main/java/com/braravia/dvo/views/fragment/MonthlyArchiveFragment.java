@@ -245,7 +245,7 @@ public class MonthlyArchiveFragment extends Fragment {
 					Log.e(TAG, "Failed to parse month for archive entry", e);
 				}
 				
-				curObj.setDevotions(curDevotion);
+				curObj.setDevotion(curDevotion);
 				curObj.setTrack(curDevotion.getTrack());
 				
 				listData.add(curObj);
