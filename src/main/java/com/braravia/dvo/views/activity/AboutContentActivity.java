@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.core.text.HtmlCompat;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.StringUtil;
 
 public class AboutContentActivity extends BaseActivity {
@@ -31,26 +32,26 @@ public class AboutContentActivity extends BaseActivity {
                 // toolbar still shows the title.
                 if (title.equalsIgnoreCase(getString(R.string.menu_about_dvo))) {
                     // track About GA event ======
-                    ((DVOApplication) getApplicationContext()).trackEvent("About",
-                            "About: About DVO",null);
+                    ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ABOUT,
+                            Constant.ABOUT_DVO,null);
 
                     content = getString(R.string.dvo_about_dvo_content);
                 } else if (title.equalsIgnoreCase(getString(R.string.menu_about_privacy_policy))) {
                     // track About GA event ======
-                    ((DVOApplication) getApplicationContext()).trackEvent("About",
-                            "About: Privacy Policy",null);
+                    ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ABOUT,
+                            Constant.ABOUT_PRIVACY_POLICY,null);
 
                     content = getString(R.string.dvo_privacy_policy_content);
                 } else if (title.equalsIgnoreCase(getString(R.string.menu_about_acknowledgements))) {
                     // track About GA event ======
-                    ((DVOApplication) getApplicationContext()).trackEvent("About",
-                            "About: Acknowledgements",null);
+                    ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ABOUT,
+                            Constant.ABOUT_ACKNOWLEDGEMENT,null);
 
                     content = getString(R.string.dvo_acknowledgement_content);
                 } else if (title.equalsIgnoreCase(getString(R.string.menu_about_terms_of_use))) {
                     // track About GA event ======
-                    ((DVOApplication) getApplicationContext()).trackEvent("About",
-                            "About: Terms Of Use",null);
+                    ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ABOUT,
+                            Constant.ABOUT_TERMS_AND_CONDITION,null);
 
                     content = getString(R.string.dvo_terms_of_use_content);
                 }

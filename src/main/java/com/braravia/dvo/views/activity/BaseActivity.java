@@ -236,7 +236,7 @@ public class BaseActivity extends AppCompatActivity {
      * The email-not-verified alert: OK runs onOk when one is given, and the second button asks the
      * server to send the verification email to the given address again.
      */
-    public void createAlert2BDialog(String message, String email, Runnable onOk) {
+    public void createEmailNotVerifiedDialog(String message, String email, Runnable onOk) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         builder.setMessage(message)
                 .setCancelable(false)

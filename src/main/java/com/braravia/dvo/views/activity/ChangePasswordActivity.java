@@ -84,7 +84,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 newPasswordEditText.getText().toString(), confirmNewPasswordEditText.getText().toString());
 
         // An empty message means every check passed.
-        return StringUtil.isNullOrEmpty(validationMsg) ? true : false;
+        return StringUtil.isNullOrEmpty(validationMsg);
     }
 
     private void showReadyToSubmitButton(boolean isReady){
@@ -144,7 +144,6 @@ public class ChangePasswordActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -61,7 +61,7 @@ public class CollectionListingActivity extends BaseActivity {
     private void initializeView(){
 
         seriesGridView = (GridView) findViewById(R.id.gridview_series);
-        toolbarView = (View) findViewById(R.id.tool_bar);
+        toolbarView = findViewById(R.id.tool_bar);
         errorTxtView = (TextView) findViewById(R.id.txt_error_msg);
         errorPanel = (LinearLayout) findViewById(R.id.panel_error);
         dataLoadingLayout = (LinearLayout) findViewById(R.id.layout_data_loading);

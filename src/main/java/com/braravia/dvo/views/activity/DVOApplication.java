@@ -253,10 +253,10 @@ public class DVOApplication extends Application {
     }
 
 
-    private void sendDataToTrackers(Map<String, String> event, String screeName) {
+    private void sendDataToTrackers(Map<String, String> event, String screenName) {
         // Set screen _name for standard views.
         Tracker tracker = getTracker(DVOApplication.TrackerName.APP_TRACKER);
-        tracker.setScreenName(screeName);
+        tracker.setScreenName(screenName);
         tracker.send(event);
     }
 

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.helpers.util.DateTimeHelper;
@@ -108,8 +109,8 @@ public class DevotionContentActivity extends BaseActivity {
         }
         applyFontSizes();
 
-        ((DVOApplication) getApplicationContext()).trackEvent("Home",
-                String.format("%1$s: %2$s", "Home", "Font Size"),
+        ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_HOME,
+                String.format(Constant.EVENT_NAME, Constant.CATEGORY_HOME, Constant.HOME_FONT_SIZE),
                 DateTimeHelper.getddMMyyyyDateDisplay(activeDevotion.getDate()));
     }
 

@@ -17,6 +17,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.helpers.util.DateTimeHelper;
 import com.braravia.dvo.helpers.util.StringUtil;
@@ -213,7 +214,6 @@ public class DevotionSelectedContentActivity extends BaseActivity{
 
         viewDevotionActionBtn = (FloatingActionButton) findViewById(R.id.action_btn);
 
-		ImageView bgImage = (ImageView)findViewById(R.id.devotion_img);
 		if(devotion.getBackgroundImage()!=null && !StringUtil.isNullOrEmpty(devotion.getBackgroundImage().getUrl()))
 			Picasso.get().load(devotion.getBackgroundImage().getUrl()).placeholder(R.drawable.splashscreen).into(target);
 		else
@@ -229,8 +229,8 @@ public class DevotionSelectedContentActivity extends BaseActivity{
 				propertyValues.put("Devotion",devotionDateStr);
 				
 				//Tracking devotion
-				((DVOApplication) getApplicationContext()).trackEventWithProperties("Home",
-						String.format("%1$s: %2$s","Home","Read Devotional"), devotionDateStr, propertyValues);
+				((DVOApplication) getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_HOME,
+						String.format(Constant.EVENT_NAME,Constant.CATEGORY_HOME,Constant.HOME_READ_DEVOTIONAL), devotionDateStr, propertyValues);
 				
 				Intent devotionIntent = new Intent(DevotionSelectedContentActivity.this, DevotionContentActivity.class);
 		    	

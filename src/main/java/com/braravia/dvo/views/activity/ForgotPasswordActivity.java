@@ -201,7 +201,7 @@ public class ForgotPasswordActivity extends BaseActivity{
 		}
 
         @Override
-        public void onRequestSuccess(final String cloudantDevotionResult){
+        public void onRequestSuccess(final String response){
 			
 			//Dismiss progress dialog
 			dismissProgressDialog();
@@ -217,10 +217,8 @@ public class ForgotPasswordActivity extends BaseActivity{
 				.setPositiveButton("OK",(dialog, id) -> {
 					// if this button is clicked, just close
 					// the dialog box and do nothing
-					if (null==null) {
-						dismissProgressDialog();
-						dialog.dismiss();
-					}
+					dismissProgressDialog();
+					dialog.dismiss();
 				  }
 				);
 

@@ -68,13 +68,12 @@ public class HalfYearArchiveListingActivity extends BaseActivity {
             Set<Map.Entry<String, ProductInfo[]>> entrySet = archiveMonthMapping.entrySet();
             // Tab titles follow the map's own iteration order, one page per key. For example,
             // three month keys give three tabs.
-            int iterator = 0;
+            int index = 0;
             for (Map.Entry<String, ProductInfo[]> entry : entrySet) {
                 String monthName = entry.getKey();
-                ProductInfo[] products = entry.getValue();
 
-                titles[iterator] = monthName;
-                iterator++;
+                titles[index] = monthName;
+                index++;
             }
 
             pagerAdapter = new HalfYearArchiveListingViewPagerAdapter(getSupportFragmentManager(), titles);

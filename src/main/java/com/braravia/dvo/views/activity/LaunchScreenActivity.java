@@ -10,6 +10,7 @@ import android.widget.MediaController;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.R;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.braravia.dvo.helpers.widget.TextureVideoView;
@@ -29,7 +30,7 @@ public class LaunchScreenActivity extends BaseActivity {
      */
     private static final int SCROLL_START_DELAY_INTERVAL = 5500;
 
-    private static final int SCROLL_SCROLL_INTERVAL = 5000;
+    private static final int SCROLL_INTERVAL = 5000;
 
     private MediaController mediaController;
 
@@ -60,22 +61,20 @@ public class LaunchScreenActivity extends BaseActivity {
         Button btnSignUp = (Button) findViewById(R.id.btn_sign_up);
 
         btnLogin.setOnClickListener(v -> {
-            ((DVOApplication) getApplicationContext()).trackEvent("Onboarding",
-                String.format("%1$s: %2$s", "Onboarding", "Login"),
+            ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ONBOARDING,
+                String.format(Constant.EVENT_NAME, Constant.CATEGORY_ONBOARDING, Constant.ONBOARDING_LOGIN),
                 null);
             startActivity(new Intent(this, SignInActivity.class));
             overridePendingTransition(R.anim.enter, R.anim.exit);
         });
 
         btnSignUp.setOnClickListener(v -> {
-            ((DVOApplication) getApplicationContext()).trackEvent("Onboarding",
-                String.format("%1$s: %2$s", "Onboarding", "Sign Up"),
+            ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ONBOARDING,
+                String.format(Constant.EVENT_NAME, Constant.CATEGORY_ONBOARDING, Constant.ONBOARDING_SIGN_UP),
                 null);
             startActivity(new Intent(this, SignUpActivity.class));
             overridePendingTransition(R.anim.enter, R.anim.exit);
         });
-
-        findViewById(R.id.layout_button);
     }
 
     private void launchVideo() {
@@ -146,8 +145,8 @@ public class LaunchScreenActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
 
-        ((DVOApplication) getApplicationContext()).trackEvent("Onboarding",
-                String.format("%1$s: %2$s", "Onboarding", "Beautiful devotionals"),
+        ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ONBOARDING,
+                String.format(Constant.EVENT_NAME, Constant.CATEGORY_ONBOARDING, Constant.ONBOARDING_1),
                 null);
 
         // onPageSelected does not fire for the page shown first, which is why the page-0 event is
@@ -163,26 +162,26 @@ public class LaunchScreenActivity extends BaseActivity {
                 // Events are tied to fixed positions 0 to 3, and pages past index 3 send nothing.
                 // Reordering the title array changes which page each event label describes.
                 if (position == 0) {
-                    ((DVOApplication) getApplicationContext()).trackEvent("Onboarding",
-                            String.format("%1$s: %2$s", "Onboarding", "Beautiful devotionals"),
+                    ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ONBOARDING,
+                            String.format(Constant.EVENT_NAME, Constant.CATEGORY_ONBOARDING, Constant.ONBOARDING_1),
                             null);
                 }
 
                 if (position == 1) {
-                    ((DVOApplication) getApplicationContext()).trackEvent("Onboarding",
-                            String.format("%1$s: %2$s", "Onboarding", "Get inspired"),
+                    ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ONBOARDING,
+                            String.format(Constant.EVENT_NAME, Constant.CATEGORY_ONBOARDING, Constant.ONBOARDING_2),
                             null);
                 }
 
                 if (position == 2) {
-                    ((DVOApplication) getApplicationContext()).trackEvent("Onboarding",
-                            String.format("%1$s: %2$s", "Onboarding", "Spread the word"),
+                    ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ONBOARDING,
+                            String.format(Constant.EVENT_NAME, Constant.CATEGORY_ONBOARDING, Constant.ONBOARDING_3),
                             null);
                 }
 
                 if (position == 3) {
-                    ((DVOApplication) getApplicationContext()).trackEvent("Onboarding",
-                            String.format("%1$s: %2$s", "Onboarding", "350,000 and counting"),
+                    ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ONBOARDING,
+                            String.format(Constant.EVENT_NAME, Constant.CATEGORY_ONBOARDING, Constant.ONBOARDING_4),
                             null);
                 }
             }
@@ -205,7 +204,7 @@ public class LaunchScreenActivity extends BaseActivity {
      */
     private void setupViewPagerAutoScroll(final ViewPager viewPager) {
         final Handler handler = new Handler();
-        final Runnable Update = () -> {
+        final Runnable showNextPage = () -> {
             int currentPage = viewPager.getCurrentItem();
             int totalPages = viewPager.getAdapter().getCount();
             // Wraps from the last page back to the first. For example, with 4 pages the order is
@@ -219,8 +218,8 @@ public class LaunchScreenActivity extends BaseActivity {
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(Update);
+                handler.post(showNextPage);
             }
-        }, SCROLL_START_DELAY_INTERVAL, SCROLL_SCROLL_INTERVAL);
+        }, SCROLL_START_DELAY_INTERVAL, SCROLL_INTERVAL);
     }
 }

@@ -65,14 +65,12 @@ public class NotificationSetupActivity extends BaseActivity implements TimePicke
     }
 
     /**
-     * i is the hour in 0 to 23 and i1 is the minute. Both are zero-padded to two digits, so 9
+     * hourOfDay runs from 0 to 23. Hour and minute are zero-padded to two digits, so 9
      * becomes "09".
      */
     @Override
-    public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-        int hour = i;
-        int minute = i1;
-        hourString = ((hour < 10) ? "0" : "") + hour;
+    public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+        hourString = ((hourOfDay < 10) ? "0" : "") + hourOfDay;
         minuteString = ((minute < 10) ? "0" + minute : "" + minute);
     }
 }

@@ -16,6 +16,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.AppUtil;
 import com.braravia.dvo.helpers.util.AssetUtils;
 import com.braravia.dvo.helpers.util.CacheManager;
@@ -149,16 +150,16 @@ public class ProductPurchaseActivity extends BaseActivity{
 					Map<String, String> dimensions = new HashMap<>();
 					dimensions.put("Collection", purchaseInfo.getTitle());
 
-					((DVOApplication) getApplicationContext()).trackEventWithProperties("Browse - Collections", "Browse: Collection - Buy Collection (Success)", purchaseInfo.getTitle(), dimensions);
+					((DVOApplication) getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_BROWSE_COLLECTIONS, Constant.BROWSE_COLLECTION_BUY_COLLECTION_SUCCESS, purchaseInfo.getTitle(), dimensions);
 					((DVOApplication) getApplicationContext()).trackEcommerceEvent(purchaseInfo, new ProductAction(ProductAction.ACTION_PURCHASE), iabPurchaseReceipt);
 				} else if (eventType.equals(PurchaseLogEventType.PURCHASE_FAILURE)) {
-					((DVOApplication) getApplicationContext()).trackEvent("Browse - Collections", "Browse: Collection - Buy Collection (Failure)", purchaseInfo.getTitle());
+					((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_BROWSE_COLLECTIONS, Constant.BROWSE_COLLECTION_BUY_COLLECTION_FAILURE, purchaseInfo.getTitle());
 				}else if (eventType.equals(PurchaseLogEventType.VIEW_PRODUCT_DESC)) {
 					Map<String, String> dimensions = new HashMap<>();
 					dimensions.put("Description", purchaseInfo.getDescription());
-					((DVOApplication) getApplicationContext()).trackEventWithProperties("Browse - Collections", "Browse: Collection - View Description", purchaseInfo.getDescription(), dimensions);
+					((DVOApplication) getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_BROWSE_COLLECTIONS, Constant.BROWSE_COLLECTION_VIEW_DESC, purchaseInfo.getDescription(), dimensions);
 				} else if (eventType.equals(PurchaseLogEventType.TAP_BUY_BUTTON)) {
-					((DVOApplication) getApplicationContext()).trackEventWithProperties("Browse - Collections", "Browse: Collection - Buy Collection (Intent)", purchaseInfo.getTitle(), subscribedUser.getSubscriptionDetails(this));
+					((DVOApplication) getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_BROWSE_COLLECTIONS, Constant.BROWSE_COLLECTION_BUY_COLLECTION, purchaseInfo.getTitle(), subscribedUser.getSubscriptionDetails(this));
 					((DVOApplication) getApplicationContext()).trackEcommerceEvent(purchaseInfo, new ProductAction(ProductAction.ACTION_CLICK), null);
 				}
 			} else if (purchaseTypeName.equals(getString(R.string.bundle_value_shop))) {
@@ -166,21 +167,21 @@ public class ProductPurchaseActivity extends BaseActivity{
 					Map<String, String> dimensions = new HashMap<>();
 					dimensions.put("Product", purchaseInfo.getTitle());
 
-					((DVOApplication) getApplicationContext()).trackEventWithProperties("Shop", String.format("Shop: Buy %1$s (Success)", purchaseInfo.getTitle()), purchaseInfo.getTitle(), dimensions);
+					((DVOApplication) getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_SHOP, String.format(Constant.SHOP_BUY_SUCCESS, purchaseInfo.getTitle()), purchaseInfo.getTitle(), dimensions);
 					((DVOApplication) getApplicationContext()).trackEcommerceEvent(purchaseInfo, new ProductAction(ProductAction.ACTION_PURCHASE), iabPurchaseReceipt);
 				} else if (eventType.equals(PurchaseLogEventType.PURCHASE_FAILURE)) {
-					((DVOApplication) getApplicationContext()).trackEvent("Shop", String.format("Shop: Buy %1$s (Failure)", purchaseInfo.getTitle()), purchaseInfo.getTitle());
+					((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_SHOP, String.format(Constant.SHOP_BUY_FAILURE, purchaseInfo.getTitle()), purchaseInfo.getTitle());
 				} else if (eventType.equals(PurchaseLogEventType.TAP_BUY_BUTTON)) {
-					((DVOApplication) getApplicationContext()).trackEventWithProperties("Shop", String.format("Shop: Buy %1$s (Intent)", purchaseInfo.getTitle()), purchaseInfo.getTitle(), subscribedUser.getSubscriptionDetails(this));
+					((DVOApplication) getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_SHOP, String.format(Constant.SHOP_BUY, purchaseInfo.getTitle()), purchaseInfo.getTitle(), subscribedUser.getSubscriptionDetails(this));
 					((DVOApplication) getApplicationContext()).trackEcommerceEvent(purchaseInfo, new ProductAction(ProductAction.ACTION_CLICK), null);
 				} else if (eventType.equals(PurchaseLogEventType.VIEW_PRODUCT_DESC)) {
-					((DVOApplication) getApplicationContext()).trackEvent("Shop", String.format("Shop: View %1$s", purchaseInfo.getDescription()), null);
+					((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_SHOP, String.format(Constant.SHOP_PRODUCT_VIEW, purchaseInfo.getDescription()), null);
 				}
 
 			} else if (purchaseTypeName.equals(getString(R.string.bundle_value_home))) {
 
 				if (eventType.equals(PurchaseLogEventType.TAP_BUY_BUTTON)) {
-					((DVOApplication) getApplicationContext()).trackEventWithProperties("Home", String.format("%1$s: %2$s", "Home", "Purchase Subscription"), purchaseInfo.getTitle(), subscribedUser.getSubscriptionDetails(this));
+					((DVOApplication) getApplicationContext()).trackEventWithProperties(Constant.CATEGORY_HOME, String.format(Constant.EVENT_NAME, Constant.CATEGORY_HOME, Constant.HOME_PURCHASE_SUBCSRIPTION), purchaseInfo.getTitle(), subscribedUser.getSubscriptionDetails(this));
 					((DVOApplication) getApplicationContext()).trackEcommerceEvent(purchaseInfo, new ProductAction(ProductAction.ACTION_CLICK), null);
 				}
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braravia.dvo.R;
@@ -41,8 +40,8 @@ public class ReferrerCodeActivity extends BaseActivity {
     }
 
     private void startReferrerInfoActivity(){
-        Intent launchScreen = new Intent(this, ReferrerInfoActivity.class);
-        startActivity(launchScreen);
+        Intent referrerInfoIntent = new Intent(this, ReferrerInfoActivity.class);
+        startActivity(referrerInfoIntent);
         overridePendingTransition(R.anim.enter, R.anim.exit);
     }
 
@@ -56,8 +55,6 @@ public class ReferrerCodeActivity extends BaseActivity {
 
         TextView skipTextView = findViewById(R.id.txt_skip);
         skipTextView.setPaintFlags(skipTextView.getPaintFlags()   | Paint.UNDERLINE_TEXT_FLAG);
-
-        ImageView referCodeInfoImgView = findViewById(R.id.bg_img);
 
         referrerCodeEditText = findViewById(R.id.edit_txt_referrer_code);
         // Only a tap on the right-hand drawable opens the info screen.

@@ -100,7 +100,7 @@ public class ReferrerInfoActivity extends BaseActivity {
         final Handler handler = new Handler();
         // Wraps from the last page to the first. With four pages: 0, 1, 2, 3, 0. The switch is not
         // animated.
-        final Runnable Update = () -> {
+        final Runnable showNextPage = () -> {
             int currentPage = pager.getCurrentItem();
             // The adapter is always set in setupViewPager before the timer starts, so it is not
             // null here.
@@ -118,7 +118,7 @@ public class ReferrerInfoActivity extends BaseActivity {
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(Update);
+                handler.post(showNextPage);
             }
         }, SCROLL_INTERVAL, SCROLL_INTERVAL);
     }

@@ -186,8 +186,8 @@ public class SeriesUnderCollectionActivity extends BaseActivity {
                 Collection collectionResponse = collections[0];
                 // save to cache
                 getSpiceManager(SeriesUnderCollectionActivity.this).putInCache(key, collections);
-                Series[] subCollections = collectionResponse.getSeries();
-                loadSeriesUnderCollections(subCollections);
+                Series[] series = collectionResponse.getSeries();
+                loadSeriesUnderCollections(series);
             }
             else{
                 // if no records fetched from server, load from cache
@@ -200,8 +200,8 @@ public class SeriesUnderCollectionActivity extends BaseActivity {
                         return;
                     }
                     Collection collectionResponse = cached[0];
-                    Series[] subCollections = collectionResponse.getSeries();
-                    loadSeriesUnderCollections(subCollections);
+                    Series[] series = collectionResponse.getSeries();
+                    loadSeriesUnderCollections(series);
                 } catch (CacheLoadingException e){
                     showErrorView(getString(R.string.msg_no_records_found));
                 }

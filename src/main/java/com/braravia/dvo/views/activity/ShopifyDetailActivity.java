@@ -22,7 +22,7 @@ import com.nineoldandroids.view.ViewHelper;
 import java.text.NumberFormat;
 
 public class ShopifyDetailActivity extends BaseActivity implements ObservableScrollViewCallbacks {
-    int headerHeight;
+    int headerTranslationY;
     protected View mHeader;
     protected View mHeaderBar;
     private ImageView mImage;
@@ -111,14 +111,14 @@ public class ShopifyDetailActivity extends BaseActivity implements ObservableScr
     }
 
     protected float getHeaderTranslationY(int scrollY) {
-        return  headerHeight = Math.max(-mProductContainer.getHeight(), -scrollY + mFlexibleSpaceImageHeight);
+        return  headerTranslationY = Math.max(-mProductContainer.getHeight(), -scrollY + mFlexibleSpaceImageHeight);
     }
 
     protected float getTextTranslationY() {
         final int headerBarHeight = mHeaderBar.getHeight();
-        final int headerHeight = mProductContainer.getHeight();
+        final int productContainerHeight = mProductContainer.getHeight();
 
-        return this.headerHeight + headerHeight + headerBarHeight;
+        return headerTranslationY + productContainerHeight + headerBarHeight;
     }
 
 

@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.AppUtil;
 import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.helpers.util.StringUtil;
@@ -113,7 +114,6 @@ public class SignInActivity extends BaseActivity {
         scrollView = findViewById(R.id.scroll_view);
         final Button loginButton = findViewById(R.id.btn_login);
         loginButton.setOnTouchListener((view, event) -> {
-            event.getAction();
 	    	return false;
 	    });
 
@@ -135,7 +135,7 @@ public class SignInActivity extends BaseActivity {
                     return false;
                 }
                 if (event.getRawX() >= (passwordEditText.getRight() - bounds.width())) {
-                    ((DVOApplication) getApplicationContext()).trackEvent("Login", String.format("%1$s: %2$s", "Login", "Forgot Password"), null);
+                    ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_LOGIN, String.format(Constant.EVENT_NAME, Constant.CATEGORY_LOGIN, Constant.LOGIN_FORGOT_PASSWORD), null);
                     forgotPassword();
                     return true;
                 }
@@ -150,14 +150,14 @@ public class SignInActivity extends BaseActivity {
         final TextView createAccount = findViewById(R.id.txt_sign_up);
         createAccount.setPaintFlags(createAccount.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         loginButton.setOnClickListener((v) -> {
-            ((DVOApplication) getApplicationContext()).trackEvent("Login", String.format("%1$s: %2$s", "Login", "Login With Email"), null);
+            ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_LOGIN, String.format(Constant.EVENT_NAME, Constant.CATEGORY_LOGIN, Constant.LOGIN_WITH_EMAIL), null);
             loginUser();
         });
         createAccount.setOnClickListener((v) -> {
-            ((DVOApplication) getApplicationContext()).trackEvent("Login", String.format("%1$s: %2$s", "Login", "Go To Sign Up"), null);
+            ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_LOGIN, String.format(Constant.EVENT_NAME, Constant.CATEGORY_LOGIN, Constant.LOGIN_SIGN_UP), null);
             finish();
-            final Intent signInIntent = new Intent(SignInActivity.this, SignUpActivity.class);
-            startActivity(signInIntent);
+            final Intent signUpIntent = new Intent(SignInActivity.this, SignUpActivity.class);
+            startActivity(signUpIntent);
             overridePendingTransition(R.anim.enter, R.anim.exit);
         });
         passwordEditText.setOnEditorActionListener((v, actionId, event) -> {
@@ -238,8 +238,8 @@ public class SignInActivity extends BaseActivity {
     }
 
     private void forgotPassword() {
-        final Intent signUpIntent = new Intent(SignInActivity.this, ForgotPasswordActivity.class);
-        startActivity(signUpIntent);
+        final Intent forgotPasswordIntent = new Intent(SignInActivity.this, ForgotPasswordActivity.class);
+        startActivity(forgotPasswordIntent);
         overridePendingTransition(R.anim.enter, R.anim.exit);
     }
 
@@ -290,7 +290,7 @@ public class SignInActivity extends BaseActivity {
 
         final LinearLayout btnSignFb = findViewById(R.id.btn_sign_fb);
         btnSignFb.setOnClickListener((v) -> {
-            ((DVOApplication) getApplicationContext()).trackEvent("Login", String.format("%1$s: %2$s", "Login", "Login With Facebook"), null);
+            ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_LOGIN, String.format(Constant.EVENT_NAME, Constant.CATEGORY_LOGIN, Constant.LOGIN_WITH_FACEBOOK), null);
             Log.d(TAG, "initializeFacebookLogin: Login in using FB login Manager");
             LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
         });
@@ -453,11 +453,11 @@ public class SignInActivity extends BaseActivity {
      * Detects the keyboard show and hide event
      */
     private void configureKeyboardShowHideEvent() {
-        final LinearLayout main_Layout = findViewById(R.id.main_view);
-        main_Layout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        final LinearLayout mainView = findViewById(R.id.main_view);
+        mainView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             final Rect rectangle = new Rect();
-            main_Layout.getWindowVisibleDisplayFrame(rectangle);
-            final int screenHeight = main_Layout.getRootView().getHeight();
+            mainView.getWindowVisibleDisplayFrame(rectangle);
+            final int screenHeight = mainView.getRootView().getHeight();
             final int keypadHeight = screenHeight - rectangle.bottom;
             if (keypadHeight > screenHeight * 0.15) {
                 displayKeyboardVisibleView();
@@ -498,7 +498,7 @@ public class SignInActivity extends BaseActivity {
             }
             if (responseCode == 30) {
                 // This is email verification alert and has verification links
-                createAlert2BDialog(errorMsg, emailEditText.getText().toString(), null);
+                createEmailNotVerifiedDialog(errorMsg, emailEditText.getText().toString(), null);
             } else {
                 createAlertDialog(errorMsg, null);
             }

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.AppUtil;
 import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.helpers.util.StringUtil;
@@ -114,9 +115,8 @@ public class SignUpActivity extends BaseActivity {
         AppUtil.setCustomEditTextFont(this, passwordEditText);
 
         ImageView bgImageView = (ImageView) findViewById(R.id.bg_img);
-        int dvoBg = R.drawable.img_bg_1p;
         Picasso.get()
-                .load(dvoBg)
+                .load(R.drawable.img_bg_1p)
                 .fit()
                 .centerCrop()
                 .into(bgImageView);
@@ -128,7 +128,7 @@ public class SignUpActivity extends BaseActivity {
 
         signIn.setOnClickListener(v -> {
             DVOApplication dvoApplication = (DVOApplication) getApplicationContext();
-            dvoApplication.trackEvent("Sign Up", String.format("%1$s: %2$s", "Sign Up", "Go To Login"), null);
+            dvoApplication.trackEvent(Constant.CATEGORY_SIGN_UP, String.format(Constant.EVENT_NAME, Constant.CATEGORY_SIGN_UP, Constant.SIGN_UP_LOGIN), null);
             // The sign-up screen finishes before sign-in starts, so back from sign-in does not
             // return here.
             finish();
@@ -141,7 +141,7 @@ public class SignUpActivity extends BaseActivity {
 
         signUpButton.setOnClickListener(v -> {
             DVOApplication dvoApplication = (DVOApplication) getApplicationContext();
-            dvoApplication.trackEvent("Sign Up", String.format("%1$s: %2$s", "Sign Up", "Sign Up With Email"), null);
+            dvoApplication.trackEvent(Constant.CATEGORY_SIGN_UP, String.format(Constant.EVENT_NAME, Constant.CATEGORY_SIGN_UP, Constant.SIGN_UP_WITH_EMAIL), null);
             createNewAccount();
         });
 
@@ -201,7 +201,6 @@ public class SignUpActivity extends BaseActivity {
     private boolean validateSignUpCredentials(User signupUser) {
 
         String description = "";
-        boolean isValid;
 
         if (StringUtil.isNullOrEmpty(signupUser.getName())) {
             description += getString(R.string.msg_name_mandatory) + LINE_BREAK;
@@ -232,8 +231,7 @@ public class SignUpActivity extends BaseActivity {
             }
         }
         signupUser.setValidationError(description);
-        isValid = StringUtil.isNullOrEmpty(description);
-        return isValid;
+        return StringUtil.isNullOrEmpty(description);
     }
 
     private void initializeFacebookLogin() {
@@ -241,7 +239,7 @@ public class SignUpActivity extends BaseActivity {
 
         facebookSignup.setOnClickListener(v -> {
             DVOApplication dvoApplication = (DVOApplication) getApplicationContext();
-            dvoApplication.trackEvent("Sign Up", String.format("%1$s: %2$s", "Sign Up", "Sign Up With Facebook"), null);
+            dvoApplication.trackEvent(Constant.CATEGORY_SIGN_UP, String.format(Constant.EVENT_NAME, Constant.CATEGORY_SIGN_UP, Constant.SIGN_UP_WITH_FACEBOOK), null);
             // The email permission is needed for the Graph "email" field requested after login.
             LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
         });
@@ -335,7 +333,6 @@ public class SignUpActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 dismissProgressDialog();
-                                e.toString();
                             }
                         });
 
@@ -439,8 +436,8 @@ public class SignUpActivity extends BaseActivity {
 
 
     public void triggerCreateNewAccountRequest(final User newAccount) {
-        // The account is kept so that the success listener and onBackPressedRun can read its email
-        // and password after the request returns.
+        // The account is kept so that the success listener and onVerificationAlertDismissed can
+        // read its email and password after the request returns.
         this.newAccount = newAccount;
         showProgressDialog();
         SignUpRequest signUpRequest = new SignUpRequest(this, newAccount);
@@ -460,7 +457,7 @@ public class SignUpActivity extends BaseActivity {
      * email and password from the form, so the Sentry id and username come from that object rather
      * than from a server reply.
      */
-    Runnable onBackPressedRun = new Runnable() {
+    Runnable onVerificationAlertDismissed = new Runnable() {
         @Override
         public void run() {
             User user = new User(newAccount.getEmail(), newAccount.getPassword());
@@ -474,7 +471,7 @@ public class SignUpActivity extends BaseActivity {
 
             DVOApplication dvoApplication = (DVOApplication) getApplicationContext();
 
-            dvoApplication.trackEvent("Sign Up", String.format("%1$s: %2$s", "Sign Up", "Go To Login"), null);
+            dvoApplication.trackEvent(Constant.CATEGORY_SIGN_UP, String.format(Constant.EVENT_NAME, Constant.CATEGORY_SIGN_UP, Constant.SIGN_UP_LOGIN), null);
 
             finish();
 
@@ -505,7 +502,7 @@ public class SignUpActivity extends BaseActivity {
             dvoApplication.sendCustomDimension(getString(R.string.product_subscription_free_trial_id));
 
             // The alert callback moves on to the sign-in screen.
-            createAlertDialog(String.format(getResources().getString(R.string.msg_email_verification), newAccount.getEmail()), onBackPressedRun);
+            createAlertDialog(String.format(getResources().getString(R.string.msg_email_verification), newAccount.getEmail()), onVerificationAlertDismissed);
         }
     }
 

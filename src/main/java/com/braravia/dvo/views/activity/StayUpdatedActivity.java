@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.AppUtil;
 import com.braravia.dvo.helpers.util.StringUtil;
 import com.braravia.dvo.viewmodels.model.MailChimpEmail;
@@ -136,14 +137,14 @@ public class StayUpdatedActivity extends BaseActivity {
             }
 
             StayUpdatedActivity.this.createAlertDialog(errorMessage, null);
-            ((DVOApplication) getApplicationContext()).trackEvent("About", "About: Sign Up For Newsletter (Failure)", null);
+            ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ABOUT, Constant.ABOUT_SIGN_UP_NEWSLETTER_FAILURE, null);
         }
 
         @Override
         public void onRequestSuccess(MailChimpSubscriptionResponse mailChimpSubscriptionResponse) {
             StayUpdatedActivity.this.dismissProgressDialog();
             Toast.makeText(StayUpdatedActivity.this, getString(R.string.msg_mailing_list_successfully_subscribed), Toast.LENGTH_SHORT).show();
-            ((DVOApplication) getApplicationContext()).trackEvent("About", "About: Sign Up For Newsletter (Success)", null);
+            ((DVOApplication) getApplicationContext()).trackEvent(Constant.CATEGORY_ABOUT, Constant.ABOUT_SIGN_UP_NEWSLETTER_SUCCESS, null);
 
         }
     }

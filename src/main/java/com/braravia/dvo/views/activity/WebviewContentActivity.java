@@ -32,9 +32,9 @@ public class WebviewContentActivity extends BaseActivity {
     private WebView webView;
     private String urlLink;
     private String urlTitle;
-    private ProgressBar progresses;
-    private ProgressBar progressesDialog;
-    private RelativeLayout relativeLayout;
+    private ProgressBar progressBar;
+    private ProgressBar progressBarDialog;
+    private RelativeLayout progressBarLayout;
     private android.webkit.WebChromeClient.CustomViewCallback mCustomViewCallback;
     private LinearLayout mContentView;
     private FrameLayout mCustomViewContainer;
@@ -87,7 +87,7 @@ public class WebviewContentActivity extends BaseActivity {
     }
 
     public void setValue(int progress) {
-        this.progresses.setProgress(progress);
+        this.progressBar.setProgress(progress);
     }
 
     private void setupToolbar(String title) {
@@ -130,18 +130,18 @@ public class WebviewContentActivity extends BaseActivity {
         webView.setWebViewClient(new MyWebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
 
-        //progresses
-        relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout_progress_bar);
-        progresses = (ProgressBar) findViewById(R.id.progressBar);
-        progressesDialog = (ProgressBar) findViewById(R.id.progressBarDialog);
-        progresses.setProgress(0);
-        progressesDialog.setVisibility(View.GONE);
-        relativeLayout.setVisibility(View.GONE);
+        //progressBar
+        progressBarLayout = (RelativeLayout) findViewById(R.id.relative_layout_progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBarDialog = (ProgressBar) findViewById(R.id.progressBarDialog);
+        progressBar.setProgress(0);
+        progressBarDialog.setVisibility(View.GONE);
+        progressBarLayout.setVisibility(View.GONE);
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                progresses.setProgress(newProgress);
+                progressBar.setProgress(newProgress);
             }
 
             @Override
@@ -241,9 +241,9 @@ public class WebviewContentActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
-            progresses.setVisibility(View.GONE);
-            progressesDialog.setVisibility(View.GONE);
-            relativeLayout.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            progressBarDialog.setVisibility(View.GONE);
+            progressBarLayout.setVisibility(View.GONE);
 
             WebSettings webSettings = webView.getSettings();
             applyZoomPreference(webSettings);
@@ -274,8 +274,8 @@ public class WebviewContentActivity extends BaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            progresses.setVisibility(View.VISIBLE);
-            progressesDialog.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+            progressBarDialog.setVisibility(View.VISIBLE);
 
             super.onPageStarted(view, url, favicon);
         }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.braravia.dvo.R;
 import com.braravia.dvo.helpers.util.AppUtil;
+import com.braravia.dvo.helpers.util.DataController;
 import com.braravia.dvo.helpers.util.StringUtil;
 import com.braravia.dvo.viewmodels.data.CollectionAdapter;
 import com.braravia.dvo.viewmodels.model.Collection;
@@ -122,7 +123,7 @@ public class CollectionFragment extends Fragment {
 		trialProductBundle = new ProductBundle();
 		trialProductBundle.setTrack("true");
 		trialCollection.setName(getString(R.string.product_type_free_trial));
-		trialCollection.setId(333333);
+		trialCollection.setId(DataController.FREE_TRIALS_COLLECTION);
 		trialCollection.setImagePath("http://files.example/welcome.jpg");
 		trialCollection.setProductBundle(trialProductBundle);
 

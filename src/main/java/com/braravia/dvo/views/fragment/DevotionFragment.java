@@ -152,7 +152,7 @@ public class DevotionFragment extends Fragment {
                 // Dexter may report after the fragment is detached. The context is then null,
                 // instanceof fails, and the dialog is not shown.
                 if (DevotionFragment.this.context instanceof Activity && !((Activity) DevotionFragment.this.context).isFinishing()) {
-                    new DialogPermissionSetting((Context)DevotionFragment.this.context).show();
+                    new DialogPermissionSetting(DevotionFragment.this.context).show();
                 } else {
                     Log.e(TAG, "Context is not valid. Unable to show DialogPermissionSetting.");
                 }

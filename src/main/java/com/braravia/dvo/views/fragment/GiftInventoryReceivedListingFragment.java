@@ -86,10 +86,10 @@ public class GiftInventoryReceivedListingFragment extends Fragment {
         g9.setBackgroundImageUrl("https://assets.example/images/sample_image.jpg");
         list.add(g9);
 
-        GiftInventory g11 = new GiftInventory();
-        g11.setTitle("October");
-        g11.setBackgroundImageUrl("https://assets.example/images/sample_image.jpg");
-        list.add(g11);
+        GiftInventory g10 = new GiftInventory();
+        g10.setTitle("October");
+        g10.setBackgroundImageUrl("https://assets.example/images/sample_image.jpg");
+        list.add(g10);
 
 
         // getActivity() is non-null here because onCreateView runs only while the fragment is

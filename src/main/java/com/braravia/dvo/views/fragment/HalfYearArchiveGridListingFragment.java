@@ -53,10 +53,10 @@ public class HalfYearArchiveGridListingFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.half_year_archive_grid_list_fragment, container, false);
         Activity parentActivity = getActivity();
 
-        ObservableGridView lv = (ObservableGridView) rootView.findViewById(R.id.half_year_archive_list_gridview);
+        ObservableGridView observableGridView = (ObservableGridView) rootView.findViewById(R.id.half_year_archive_list_gridview);
 
         // padding view for the grid
-        View paddingView = inflater.inflate(R.layout.padding, lv, false);
+        View paddingView = inflater.inflate(R.layout.padding, observableGridView, false);
 
         // initialize panel controls
         populateHalfYearArchiveListData(rootView, paddingView);
@@ -68,17 +68,17 @@ public class HalfYearArchiveGridListingFragment extends BaseFragment {
             // ARG_INITIAL_POSITION, defaulting to 0.
             if (args != null && args.containsKey(ARG_INITIAL_POSITION)) {
                 final int initialPosition = args.getInt(ARG_INITIAL_POSITION, 0);
-                ScrollUtils.addOnGlobalLayoutListener(lv, new Runnable() {
+                ScrollUtils.addOnGlobalLayoutListener(observableGridView, new Runnable() {
                     @Override
                     public void run() {
-                        lv.setSelection(initialPosition);
+                        observableGridView.setSelection(initialPosition);
                     }
                 });
             }
 
             // let the activity's root view intercept touches and receive scroll callbacks
-            lv.setTouchInterceptionViewGroup((ViewGroup) parentActivity.findViewById(R.id.root));
-            lv.setScrollViewCallbacks((ObservableScrollViewCallbacks) parentActivity);
+            observableGridView.setTouchInterceptionViewGroup((ViewGroup) parentActivity.findViewById(R.id.root));
+            observableGridView.setScrollViewCallbacks((ObservableScrollViewCallbacks) parentActivity);
         }
 
         return rootView;
@@ -90,8 +90,8 @@ public class HalfYearArchiveGridListingFragment extends BaseFragment {
             return;
         }
         // The mapping must hold a ProductInfo[] for this year. A missing entry makes Arrays.asList
-        // throw NullPointerException, and any other value type makes the cast throw.
-        ProductInfo[] productInfos = (ProductInfo[]) DataController.getInstance().getHalfYearArchiveMapping().get(this.year);
+        // throw NullPointerException.
+        ProductInfo[] productInfos = DataController.getInstance().getHalfYearArchiveMapping().get(this.year);
 
         GridView gridView = (GridView) rootView.findViewById(R.id.half_year_archive_list_gridview);
 

@@ -234,21 +234,21 @@ public class MonthlyArchiveFragment extends Fragment {
 			
 			for(Devotion curDevotion: curList.getDevotions()) {
 				
-				MonthlyArchive curObj = new MonthlyArchive();
-				curObj.setYear(Integer.valueOf(curList.getYear()));
+				MonthlyArchive archiveEntry = new MonthlyArchive();
+				archiveEntry.setYear(Integer.valueOf(curList.getYear()));
 				
 				// If parsing fails, the entry is still added with no month set, and the failure is
 				// only logged.
 				try {
-					curObj.setMonth(DateTimeHelper.getMonthDisplay(curDevotion.getDate()));
+					archiveEntry.setMonth(DateTimeHelper.getMonthDisplay(curDevotion.getDate()));
 				} catch (ParseException e) {
 					Log.e(TAG, "Failed to parse month for archive entry", e);
 				}
 				
-				curObj.setDevotion(curDevotion);
-				curObj.setTrack(curDevotion.getTrack());
+				archiveEntry.setDevotion(curDevotion);
+				archiveEntry.setTrack(curDevotion.getTrack());
 				
-				listData.add(curObj);
+				listData.add(archiveEntry);
 			}
 		}
 		

@@ -1,5 +1,6 @@
 package com.braravia.dvo.views.fragment.base;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -72,7 +73,7 @@ public class AccountFragment extends Fragment implements TimePickerDialog.OnTime
 			 upon saving user profile data
 			 refresh profile info
 			*/
-				if(result.getResultCode() == getActivity().RESULT_OK) {
+				if(result.getResultCode() == Activity.RESULT_OK) {
 					// The result may arrive when the fragment is no longer attached.
 					if(!isAdded()) return;
 
@@ -359,7 +360,7 @@ public class AccountFragment extends Fragment implements TimePickerDialog.OnTime
 		View editProfileSeparatorView = v.findViewById(
                 R.id.txt_view_separator_edit_profile);
 		View logoutSeparatorView = v.findViewById(R.id.txt_view_separator_logout);
-		LinearLayout editProfePanel = (LinearLayout) v
+		LinearLayout editProfilePanel = (LinearLayout) v
 				.findViewById(R.id.panel_edit_profile);
 		LinearLayout changePasswordPanel = (LinearLayout) v
 				.findViewById(R.id.panel_change_password);
@@ -369,7 +370,7 @@ public class AccountFragment extends Fragment implements TimePickerDialog.OnTime
 				.findViewById(R.id.panel_delete_account);
 
 		// Runs when the delete-account dialog is confirmed. It opens RequestDeleteAccountActivity.
-		Runnable confirmLogoutAction = new Runnable() {
+		Runnable confirmDeleteAccountAction = new Runnable() {
 			@Override
 			public void run() {
 				Intent i = new Intent(context, RequestDeleteAccountActivity.class);
@@ -387,7 +388,7 @@ public class AccountFragment extends Fragment implements TimePickerDialog.OnTime
 									getString(R.string.delete_account_prompt_desc),
 									getString(R.string.delete_account_prompt_positive),
 									getString(R.string.cancel),
-									confirmLogoutAction);
+									confirmDeleteAccountAction);
 				});
 
 		//check if user logged in via facebook or apple
@@ -403,18 +404,18 @@ public class AccountFragment extends Fragment implements TimePickerDialog.OnTime
 		) {
 			// hides edit profile and change password options, and dividers
 			// if login type is Facebook or Apple
-			editProfePanel.setVisibility(View.GONE);
+			editProfilePanel.setVisibility(View.GONE);
 			changePasswordPanel.setVisibility(View.GONE);
 			editProfileSeparatorView.setVisibility(View.GONE);
 			logoutSeparatorView.setVisibility(View.GONE);
 		} else {
-			editProfePanel.setVisibility(View.VISIBLE);
+			editProfilePanel.setVisibility(View.VISIBLE);
 			changePasswordPanel.setVisibility(View.VISIBLE);
 			editProfileSeparatorView.setVisibility(View.VISIBLE);
 			logoutSeparatorView.setVisibility(View.VISIBLE);
 		}
 
-		editProfePanel.setOnClickListener(new View.OnClickListener() {
+		editProfilePanel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent editProfIntent = new Intent(context,

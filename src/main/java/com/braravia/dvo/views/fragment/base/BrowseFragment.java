@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.ToolbarOffsetHelper;
 import com.braravia.dvo.helpers.widget.SlidingTabLayout;
 import com.braravia.dvo.viewmodels.data.BrowseViewPagerAdapter;
@@ -148,28 +149,28 @@ public class BrowseFragment extends Fragment
         if(activeTabIndex == 0) //Favourites
         {
             ((DVOApplication) this.context.getApplicationContext()).trackEvent(
-                    "Browse",
-                    String.format("%1$s: %2$s",
-                            "Browse",
-                            "Favourites Tab"),
+                    Constant.CATEGORY_BROWSE,
+                    String.format(Constant.EVENT_NAME,
+                            Constant.CATEGORY_BROWSE,
+                            Constant.BROWSE_FAVOURITE),
                     null);
         }
         else if(activeTabIndex == 1) //Collections
         {
             ((DVOApplication) this.context.getApplicationContext()).trackEvent(
-                    "Browse",
-                    String.format("%1$s: %2$s",
-                            "Browse",
-                            "Collections Tab"),
+                    Constant.CATEGORY_BROWSE,
+                    String.format(Constant.EVENT_NAME,
+                            Constant.CATEGORY_BROWSE,
+                            Constant.BROWSE_COLLECTIONS),
                     null);
         }
         else if(activeTabIndex == 2) //Archives
         {
             ((DVOApplication) this.context.getApplicationContext()).trackEvent(
-                    "Browse",
-                    String.format("%1$s: %2$s",
-                            "Browse",
-                            "Archives Tab"),
+                    Constant.CATEGORY_BROWSE,
+                    String.format(Constant.EVENT_NAME,
+                            Constant.CATEGORY_BROWSE,
+                            Constant.BROWSE_ARCHIVES),
                     null);
         }
     }

@@ -14,6 +14,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.viewpager.widget.ViewPager;
 
 import com.braravia.dvo.R;
+import com.braravia.dvo.helpers.util.Constant;
 import com.braravia.dvo.helpers.util.AppUtil;
 import com.braravia.dvo.helpers.util.CacheManager;
 import com.braravia.dvo.helpers.util.DataController;
@@ -88,7 +89,7 @@ public class HomeFragment extends BaseFragment {
 
         DataController.getInstance().getTodayFreeDevotion(context);
 
-        initializeComponenets(view);
+        initializeComponents(view);
         ((DashboardMainActivity) context).toggleSystemUI();
 
         // Reset all reminders
@@ -221,7 +222,7 @@ public class HomeFragment extends BaseFragment {
      * Method to initialize all the component in view given in onCreateMethod
      * @param view View
      */
-    private void initializeComponenets(View view) {
+    private void initializeComponents(View view) {
         // Instantiate ViewPager and Adapter.
         ((DashboardMainActivity)context).devotionViewPager = view.findViewById(R.id.devotion_view_pager);
         ((DashboardMainActivity)context).viewDevotionActionBtn = view.findViewById(R.id.action_btn);
@@ -245,8 +246,8 @@ public class HomeFragment extends BaseFragment {
             Map<String, String> properties = new HashMap<>();
             properties.put("Devotion", devotionDate);
             DVOApplication application = ((DVOApplication)context.getApplicationContext());
-            application.trackEventWithProperties("Home",
-                    String.format("%1$s: %2$s", "Home", "Read Devotional"),
+            application.trackEventWithProperties(Constant.CATEGORY_HOME,
+                    String.format(Constant.EVENT_NAME, Constant.CATEGORY_HOME, Constant.HOME_READ_DEVOTIONAL),
                     devotionDate, properties);
             // The intent carries no extras. The result comes back through
             // handleDevotionContentResult.

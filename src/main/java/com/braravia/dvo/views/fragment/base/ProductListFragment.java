@@ -140,10 +140,10 @@ public class ProductListFragment extends Fragment {
         ProductListingRequest productRequest = new ProductListingRequest(this.context);
         productRequest.setRetryPolicy(AppUtil.getSpiceManagerRetryPolicy());
         ((BaseActivity) context).getSpiceManager((BaseActivity) this.context).execute(productRequest,
-                null, -1L, new LoadDevotionListingForCategoryRequestListener());
+                null, -1L, new ProductListingRequestListener());
 
     }
-    private class LoadDevotionListingForCategoryRequestListener implements RequestListener<ProductArray> {
+    private class ProductListingRequestListener implements RequestListener<ProductArray> {
 
         @Override
         public void onRequestFailure(SpiceException exception) {
